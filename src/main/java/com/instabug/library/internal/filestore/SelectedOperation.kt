@@ -1,0 +1,13 @@
+package com.instabug.library.internal.filestore
+
+internal class SelectedOperation(
+    private val spanSelector: SpanSelector,
+    private val operation: FileOperation
+) {
+    fun build(): ExecutableFileOperation = ExecutableFileOperation(spanSelector, operation)
+
+    /**
+     * A null file skips the operation and returns null instead of executing.
+     */
+    fun execute(file: ScopedFile?) = file?.let { build().execute(it) }
+}

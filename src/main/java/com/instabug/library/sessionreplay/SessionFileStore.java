@@ -1,0 +1,35 @@
+package com.instabug.library.sessionreplay;
+
+import com.instabug.library.Registrable;
+import com.instabug.library.internal.filestore.Operation;
+
+import java.util.concurrent.Future;
+
+/**
+ * Interface for a session replay file store that accepts operations
+ * and provides default methods to register the store implementation.
+ */
+public interface SessionFileStore extends Registrable {
+
+    /**
+     * Enqueues an operation on the file store for processing.
+     */
+    Future enqueueFile(Operation operation);
+
+    /**
+     * Helper class to provide default methods for registering the session replay file store.
+     */
+    abstract class SessionReplayJobQueueDefaults {
+
+        /**
+         * Register the session replay file store.
+         *
+         * @param sessionReplayJobQueue The session replay file store to register.
+         */
+        public static void register(SessionFileStore sessionReplayJobQueue) {
+            // Delegates to the shared Registrable default, so this store registers the same way as
+            // any other Registrable.
+            Registrable.DefaultImpls.register(sessionReplayJobQueue);
+        }
+    }
+}

@@ -1,0 +1,330 @@
+package com.instabug.library.sessionreplay.configurations
+
+import com.instabug.library.core.InstabugCore
+import com.instabug.library.internal.servicelocator.CoreServiceLocator
+import com.instabug.library.sessionreplay.SessionReplayPrefKeys
+import com.instabug.library.util.InstabugSDKLogger
+import com.instabug.library.util.extenstions.constructErrorMessage
+import org.json.JSONObject
+
+/**
+ * Server-driven flags and limits live in core preferences and persist; the repro flags below are
+ * plain fields that start true on every new instance.
+ */
+internal class SessionReplayConfigurations : SessionReplayConfigs {
+    // region Session Replay
+    private var srAvailable: Boolean by CoreServiceLocator.corePref(SessionReplayPrefKeys.srAvailablePref)
+
+    private var srSyncInterval: Int by CoreServiceLocator.corePref(SessionReplayPrefKeys.srSyncIntervalPref)
+
+    private var networkLogsAvailable: Boolean by CoreServiceLocator.corePref(SessionReplayPrefKeys.networkLogsAvailablePref)
+
+    var networkLogLimit: Int by CoreServiceLocator.corePref(SessionReplayPrefKeys.networkLogLimitPref)
+        private set
+
+    private var ibgLogsAvailable: Boolean by CoreServiceLocator.corePref(SessionReplayPrefKeys.ibgLogsAvailablePref)
+
+    var ibgLogsLimit: Int by CoreServiceLocator.corePref(SessionReplayPrefKeys.ibgLogsLimitPref)
+        private set
+
+    private var userStepsAvailable: Boolean by CoreServiceLocator.corePref(SessionReplayPrefKeys.userStepsAvailablePref)
+
+    private var screenshotsAvailable: Boolean by CoreServiceLocator.corePref(SessionReplayPrefKeys.screenshotsAvailablePref)
+
+    override val isSrAvailable: Boolean
+        get() = srAvailable
+
+    override val isNetworkLogsAvailable : Boolean
+        get() = networkLogsAvailable
+
+    override val isIbgLogsAvailable : Boolean
+        get() = ibgLogsAvailable
+
+    /**
+     * Backed by the "user_steps" server value, not by "screenshots".
+     */
+    override val isScreenshotsSessionAllowed: Boolean
+        get() = userStepsAvailable
+
+    override val srSyncInterval2: Int
+        get() = srSyncInterval
+
+    override var lastSyncTime: Long by CoreServiceLocator.corePref(SessionReplayPrefKeys.lastSyncTimePref)
+
+    override fun getInternalSessionLinkPrefixOrNull(): String? {
+        val value = internalSessionLinkPrefix
+        // A stored prefix equal to the "broken_link" placeholder is returned as null.
+        return if (value == "broken_link") null else value
+    }
+
+    override fun handle(modesMap: Map<Int, Int>) {
+        // Only key 4 is read. A mode of 0 turns steps and screenshots off, 1 turns on steps only,
+        // and 2 or more turns on both.
+        modesMap[4]?.let { mode ->
+            val stepsEnabled = mode > 0
+            isReproStepsModeEnabled = stepsEnabled
+            // The mode flag and the enabled setter are both updated, so isReproStepsEnabled
+            // follows the new mode while isReproStepsAllowed still gates it.
+            setReproStepsEnabled(stepsEnabled)
+            val screenshotsEnabled = mode > 1
+            isReproScreenshotsModeEnabled = screenshotsEnabled
+            setReproScreenshotsEnabled(screenshotsEnabled)
+        }
+    }
+
+    // endregion
+
+    // region Experimental Configs
+
+    private var internalSessionLinkPrefix: String by CoreServiceLocator.corePref(SessionReplayPrefKeys.internalSessionLinkPrefixPref)
+
+    // endregion
+
+    // region Repro Steps Configs
+
+    private var reproStepsFlag: Boolean = true
+
+    private var userStepsFlag: Boolean = true
+
+    override val isScreenshotsAvailable: Boolean
+        get() = screenshotsAvailable
+
+    override val isLogsAvailable: Boolean
+        get() = logsFlag
+
+    private var logsFlag: Boolean = true
+
+    private var reproFlag: Boolean = true
+
+    override val isReproFlagEnabled: Boolean
+        get() = reproFlag
+
+    override var isReproScreenshotsModeEnabled: Boolean = true
+
+    override var isReproStepsModeEnabled: Boolean = true
+
+    override val reproProxyAuthId: Int
+        get() = 3
+
+    private var reproStepsEnabled : Boolean = true
+    override val isReproStepsEnabled: Boolean
+        get() = reproStepsEnabled && isReproStepsAllowed
+
+    override fun setReproStepsEnabled(enabled: Boolean) {
+        reproStepsEnabled = enabled
+    }
+
+    private var reproScreenshotsEnabled : Boolean = true
+    override val isReproScreenshotsEnabled: Boolean
+        get() = reproScreenshotsEnabled && isReproStepsAllowed && isScreenshotsAvailable
+
+    override fun setReproScreenshotsEnabled(enabled: Boolean) {
+        reproScreenshotsEnabled = enabled
+    }
+
+    override val isReproStepsAllowed: Boolean
+        get() = reproStepsFlag && isSrAvailable
+
+    override val isUserStepsFlagEnabled: Boolean
+        get() = userStepsFlag
+
+    override val isSessionReplayAllowed: Boolean
+        get() = isNetworkLogsAvailable && isUserStepsFlagEnabled
+
+    override val isReproScreenshotsAllowed: Boolean
+        get() = isScreenshotsSessionAllowed && isLogsAvailable
+
+    // endregion
+
+    // region Monitoring
+    override var isMonitoringAvailable: Boolean by CoreServiceLocator.corePref(SessionReplayPrefKeys.monitoringAvailablePref)
+    override var dependOnSessionV3: Boolean by CoreServiceLocator.corePref(SessionReplayPrefKeys.dependOnSessionV3Pref)
+
+    // endregion
+
+    override val isReproEnabled: Boolean
+        get() = isIbgLogsAvailable && isReproFlagEnabled
+
+    override fun setReproFlagEnabled(enabled: Boolean) {
+        reproFlag = enabled
+    }
+
+    override fun setUserStepsFlagEnabled(enabled: Boolean) {
+        userStepsFlag = enabled
+    }
+
+    override fun setLogsFlagEnabled(enabled: Boolean) {
+        logsFlag = enabled
+    }
+
+    override fun setReproStepsFlagEnabled(enabled: Boolean) {
+        reproStepsFlag = enabled
+    }
+
+    private fun setSrAvailable(isAvailable: Boolean) {
+        srAvailable = isAvailable
+    }
+
+    private fun setSrSyncInterval(interval: Int) {
+        srSyncInterval = interval
+    }
+
+    private fun setNetworkLogsAvailable(isAvailable: Boolean) {
+        networkLogsAvailable = isAvailable
+    }
+
+    private fun setIbgLogsAvailable(isAvailable: Boolean) {
+        ibgLogsAvailable = isAvailable
+    }
+
+    private fun setUserStepsAvailable(isAvailable: Boolean) {
+        userStepsAvailable = isAvailable
+    }
+
+    private fun setScreenshotsAvailable(isAvailable: Boolean) {
+        screenshotsAvailable = isAvailable
+    }
+
+    private fun setNetworkLogLimit(limit: Int) {
+        networkLogLimit = limit
+    }
+
+    private fun setIbgLogsLimit(limit: Int) {
+        ibgLogsLimit = limit
+    }
+
+    private fun setInternalSessionLinkPrefix(prefix: String) {
+        internalSessionLinkPrefix = prefix
+    }
+
+    private var samplingRate: Int by CoreServiceLocator.corePref(SessionReplayPrefKeys.samplingRatePref)
+
+    override val samplingRate2: Int
+        get() = samplingRate
+
+    private fun setSamplingRate(rate: Int) {
+        samplingRate = rate
+    }
+
+    private var maxSessionSize: Float by CoreServiceLocator.corePref(SessionReplayPrefKeys.maxSessionSizePref)
+
+    override val maxSessionSize2: Float
+        get() = maxSessionSize
+
+    private fun setMaxSessionSize(size: Float) {
+        maxSessionSize = size
+    }
+
+    private var maxScreenshotsSizePerSession: Float by CoreServiceLocator.corePref(SessionReplayPrefKeys.maxScreenshotsSizePerSessionPref)
+
+    override val maxScreenshotsSizePerSession2: Float
+        get() = maxScreenshotsSizePerSession
+
+    private fun setMaxScreenshotsSizePerSession(size: Float) {
+        maxScreenshotsSizePerSession = size
+    }
+
+    private var screenshotsCompressionQuality: Float by CoreServiceLocator.corePref(SessionReplayPrefKeys.screenshotsCompressionQualityPref)
+
+    override val screenshotsCompressionQuality2: Float
+        get() = screenshotsCompressionQuality
+
+    private fun setScreenshotsCompressionQuality(quality: Float) {
+        screenshotsCompressionQuality = quality
+    }
+
+    private var maxSDKSize: Float by CoreServiceLocator.corePref(SessionReplayPrefKeys.maxSdkSizePref)
+
+    override val maxSdkSize2: Float
+        get() = maxSDKSize
+
+    private fun setMaxSdkSize(size: Float) {
+        maxSDKSize = size
+    }
+
+    private var maxLogs: Int by CoreServiceLocator.corePref(SessionReplayPrefKeys.maxLogsPref)
+
+    override val maxLogs2: Int
+        get() = maxLogs
+
+    private fun setMaxLogs(logs: Int) {
+        maxLogs = logs
+    }
+
+    /**
+     * Types other than the two known ones get no effective character limit.
+     */
+    override fun getLogLimitForType(logType: String): Int {
+        return when (logType) {
+            "IBG_LOG" -> ibgLogsLimit
+            "NETWORK_LOG" -> networkLogLimit
+            else -> Integer.MAX_VALUE
+        }
+    }
+
+    override fun updateConfigurations(newConfig: String) {
+        runCatching {
+            // Log limits are read from the top level of the payload and the session replay values
+            // from its "session_replay" object; a malformed payload throws here and is only
+            // reported and logged.
+            applySessionReplayJson(applyLogLimits(JSONObject(newConfig)))
+        }.onFailure { t ->
+            val uncaughtExceptionMessage = constructErrorMessage(
+                "Something Went Wrong While Handling Session Replay Configurations Change",
+                t
+            )
+            InstabugCore.reportError(t, uncaughtExceptionMessage)
+            InstabugSDKLogger.e(
+                "IBG-Core",
+                uncaughtExceptionMessage,
+                t
+            )
+        }
+    }
+
+    private fun applySessionReplayJson(dataJsonObject: JSONObject): JSONObject? {
+        // When "session_replay" is missing, none of the stored values change and the previous ones
+        // stay in effect.
+        val jsonObject = dataJsonObject.optJSONObject("session_replay")
+        jsonObject?.let { srJson ->
+            setSrAvailable(srJson.optBoolean("enabled", false))
+            // Each key falls back to its default when absent, so a partial object resets every
+            // omitted setting to its default instead of keeping the earlier value.
+            setSrSyncInterval(srJson.optInt("sync_interval_min", 360))
+            setNetworkLogsAvailable(srJson.optBoolean("network", true))
+            setUserStepsAvailable(srJson.optBoolean("user_steps", true))
+            setScreenshotsAvailable(srJson.optBoolean("screenshots", true))
+            setScreenshotsCompressionQuality(srJson.optDouble("screenshots_compression", 0.25).toFloat())
+            setIbgLogsAvailable(srJson.optBoolean("instabug_log", true))
+            setMaxSdkSize(srJson.optDouble("max_sdk_mb", 50.toDouble()).toFloat())
+            setMaxLogs(srJson.optInt("max_logs", 500))
+            setSamplingRate(srJson.optInt("sampling_rate", 30))
+            setMaxSessionSize(srJson.optDouble("max_session_mb", 15.toDouble()).toFloat())
+            setMaxScreenshotsSizePerSession(srJson.optDouble("max_session_screenshots_mb", 2.toDouble()).toFloat())
+            setDependOnV3ConfigFetch(srJson.optBoolean("depend_sync_v3", true))
+            setMonitoringEnabled(srJson.optBoolean("monitoring_metadata_enabled", true))
+            // "broken_link" stands for an absent url; getInternalSessionLinkPrefixOrNull maps it
+            // back to null.
+            val url = srJson.optString("url", "broken_link")
+            setInternalSessionLinkPrefix(url)
+        }
+
+        return jsonObject
+    }
+
+    private fun setDependOnV3ConfigFetch(setDependencyValue: Boolean) {
+        dependOnSessionV3 = setDependencyValue
+    }
+
+    private fun setMonitoringEnabled(monitoringEnabled: Boolean) {
+        isMonitoringAvailable = monitoringEnabled
+    }
+
+    private fun applyLogLimits(jsonObject: JSONObject): JSONObject {
+        // Defaults apply when a key is missing: 10240 characters for network logs and 500 for
+        // Instabug logs.
+        setNetworkLogLimit(jsonObject.optInt("network_log_char_limit", 10 * 1024))
+        setIbgLogsLimit(jsonObject.optInt("instabug_log_char_limit", 500))
+        return jsonObject
+    }
+}
