@@ -6,7 +6,7 @@ import com.instabug.library.util.extenstions.logResult
 import com.instabug.library.util.extenstions.makeDirectories
 import com.instabug.library.util.extenstions.nonExistingFile
 
-class CreateDirectoriesOperation : FileOperation {
+class CreateDirectoriesOperation : FileOperation<ManagedFile, Unit> {
     override operator fun invoke(input: ManagedFile) {
         runCatching {
             logInfo("[File Op] Making directory $input with ancestors.")

@@ -7,7 +7,7 @@ import com.instabug.library.util.extenstions.logInfo
 import com.instabug.library.util.extenstions.logResult
 import com.instabug.library.util.extenstions.nonExistingFile
 
-class CreateFileOperation(private val fileSelector: FileSelector) : FileOperation {
+class CreateFileOperation(private val fileSelector: FileSelector) : FileOperation<ManagedFile, Unit> {
     override operator fun invoke(input: ManagedFile) {
         // Errors are logged, not thrown, so callers see no failure.
         runCatching {

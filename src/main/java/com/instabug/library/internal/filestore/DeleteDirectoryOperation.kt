@@ -6,7 +6,7 @@ import com.instabug.library.util.extenstions.logInfo
 import com.instabug.library.util.extenstions.logResult
 import com.instabug.library.util.extenstions.removeDirectory
 
-class DeleteDirectoryOperation : FileOperation {
+class DeleteDirectoryOperation : FileOperation<ManagedFile, Unit> {
     override operator fun invoke(input: ManagedFile) {
         runCatching {
             logInfo("[File Op] Deleting directory $input")

@@ -10,7 +10,7 @@ import java.io.FileOutputStream
 /**
  * Replaces the selected file's whole content with the cacheable's JSON text.
  */
-class OverwriteFileOperation(private val fileSelector: FileSelector, private val cacheable: Cacheable) : FileOperation {
+class OverwriteFileOperation(private val fileSelector: FileSelector, private val cacheable: Cacheable) : FileOperation<ManagedFile, Unit> {
     override operator fun invoke(input: ManagedFile) {
         // Failures are caught and logged, never thrown to the caller.
         runCatching {

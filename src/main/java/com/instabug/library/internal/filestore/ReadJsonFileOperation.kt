@@ -11,7 +11,7 @@ import org.json.JSONObject
 class ReadJsonFileOperation(
     private val fileSelector: FileSelector,
     private val aggregator: JsonAggregator
-) : FileOperation {
+) : FileOperation<ManagedFile, JSONArray> {
 
     /**
      * Expects one JSON object per line; a line that doesn't parse ends the read through the error
