@@ -1,6 +1,6 @@
 package com.instabug.library.apm_network_log_repository;
 
-import stdlib.IntPair;
+import kotlin.Pair;
 
 import com.instabug.library.apmokhttplogger.model.NetworkLog;
 
@@ -14,7 +14,7 @@ public interface NetworkLogRepository {
 
     NetworkLog updateLog(Call call);
 
-    IntPair toResult(Call call);
+    Pair toResult(Call call);
 
     // Entry point for callers that leave out the exception argument of end.
     abstract class Defaults {

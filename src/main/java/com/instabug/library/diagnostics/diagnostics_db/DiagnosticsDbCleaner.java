@@ -1,6 +1,6 @@
 package com.instabug.library.diagnostics.diagnostics_db;
 
-import stdlibcollections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public abstract class DiagnosticsDbCleaner {
     public static final void cleanTables() {
         final DiagnosticsDatabase diagnosticsDatabase = DiagnosticsDatabase.Companion.getInstance();
         for (String table : tables) {
-            DiagnosticsDatabase.clearTable(diagnosticsDatabase, table, null, null, 6, null);
+            diagnosticsDatabase.clearTable(table, null, null);
         }
     }
 

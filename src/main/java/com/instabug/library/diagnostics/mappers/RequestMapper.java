@@ -1,6 +1,6 @@
 package com.instabug.library.diagnostics.mappers;
 
-import stdlib.IntPair;
+import kotlin.Pair;
 
 import org.json.JSONException;
 
@@ -8,6 +8,6 @@ import org.json.JSONException;
  * Builds one request parameter together with a flag that is true when there was no data to send.
  */
 public interface RequestMapper {
-    IntPair map() throws JSONException;
+    Pair map() throws JSONException;
 
 }

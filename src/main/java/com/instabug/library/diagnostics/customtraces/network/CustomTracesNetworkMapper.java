@@ -8,8 +8,7 @@ import com.instabug.library.diagnostics.customtraces.settings.CustomTracesSettin
 import com.instabug.library.diagnostics.mappers.RequestMapper;
 import com.instabug.library.networkv2.request.RequestParameter;
 
-import stdlib.IntPair;
-import stdlib.PairFactory;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,12 +25,12 @@ public final class CustomTracesNetworkMapper implements RequestMapper {
     private final CustomTracesSerializer serializer = CustomTracesDi.INSTANCE.getSerializer();
 
     @Override
-    public IntPair map() throws JSONException {
+    public Pair map() throws JSONException {
         JSONObject traces = buildTracesJson();
 
         // The boolean is true when no traces were built. The parameter still carries an empty
         // object, so the request shape is always the same.
-        return PairFactory.create(
+        return new Pair<>(
             new RequestParameter<>("custom_traces", traces == null ? new JSONObject() : traces),
             traces == null
         );

@@ -7,8 +7,7 @@ import com.instabug.library.diagnostics.sdkEvents.di.SdkEventsDi;
 import com.instabug.library.diagnostics.sdkEvents.models.SdkEvent;
 import com.instabug.library.networkv2.request.RequestParameter;
 
-import stdlib.IntPair;
-import stdlib.PairFactory;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,14 +53,14 @@ public final class SdkEventsRequestMapper implements RequestMapper {
     }
 
     @Override
-    public IntPair map() throws JSONException {
+    public Pair map() throws JSONException {
         // The lock is on the interned literal, so every class in the process that synchronizes on
         // "sdk_events" shares this monitor.
         synchronized ("sdk_events") {
             JSONArray sdkEvents = buildEventsArray();
             // The flag is true when no array was built. In that case an empty array is sent under
             // the same key.
-            return PairFactory.create(
+            return new Pair<>(
                 new RequestParameter<>("sdk_events", sdkEvents != null ? sdkEvents : new JSONArray()),
                 sdkEvents == null);
         }

@@ -1,0 +1,3 @@
+package com.instabug.library.diagnostics.customtraces.settings
+
+class CustomTracesSettings(val isEnabled: Boolean)
