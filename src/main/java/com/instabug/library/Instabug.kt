@@ -1,9 +1,10 @@
 package com.instabug.library
 
 import android.content.Context
+import com.instabug.library.settings.SettingsManager
 
 /**
- * The SDK's entry point: the app starts it with its context.
+ * The SDK's entry point: the app starts it with its context and its app token.
  */
 object Instabug {
 
@@ -11,8 +12,9 @@ object Instabug {
     private var applicationContext: Context? = null
 
     @JvmStatic
-    fun start(context: Context) {
+    fun start(context: Context, appToken: String) {
         applicationContext = context.applicationContext
+        SettingsManager.getInstance().appToken = appToken
     }
 
     @JvmStatic

@@ -31,7 +31,7 @@ class DiagnosticsTest {
 
     @Before
     fun start() {
-        Instabug.start(RuntimeEnvironment.getApplication())
+        Instabug.start(RuntimeEnvironment.getApplication(), "token")
     }
 
     private fun setPref(key: String, value: Boolean) = CoreServiceLocator.corePreferences!!.edit().putBoolean(key, value).commit()

@@ -1,0 +1,27 @@
+package com.instabug.library.settings
+
+import com.instabug.library.internal.servicelocator.CoreServiceLocator.corePref
+
+/**
+ * The SDK's settings, kept in the core preferences.
+ */
+class SettingsManager private constructor() {
+
+    var firstSeen: Long by corePref("first_seen" to -1L)
+
+    var lastAppVersion: String? by corePref<String?>("last_app_version" to null)
+
+    var appToken: String? by corePref<String?>("app_token" to null)
+
+    /**
+     * The backend's base URL, which the endpoints are appended to.
+     */
+    var baseUrl: String? by corePref<String?>("base_url" to null)
+
+    companion object {
+        private val settingsManager = SettingsManager()
+
+        @JvmStatic
+        fun getInstance(): SettingsManager = settingsManager
+    }
+}
