@@ -1,6 +1,9 @@
 package com.instabug.library
 
 import android.content.Context
+import com.instabug.library.model.v3Session.SessionEvent
+import com.instabug.library.sessionV3.manager.V3SessionManager
+import com.instabug.library.sessioncontroller.ManualSessionControl
 import com.instabug.library.settings.SettingsManager
 
 /**
@@ -15,6 +18,11 @@ object Instabug {
     fun start(context: Context, appToken: String) {
         applicationContext = context.applicationContext
         SettingsManager.getInstance().appToken = appToken
+        // Unless the app controls its sessions, the SDK starts one.
+        if (!ManualSessionControl.getControlSessionManually()) {
+            JsonAggregator.getInstance().startSession()
+            V3SessionManager.emit(SessionEvent.Start())
+        }
     }
 
     @JvmStatic
