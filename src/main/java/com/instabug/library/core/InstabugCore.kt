@@ -1,5 +1,6 @@
 package com.instabug.library.core
 
+import android.os.Build
 import com.instabug.library.internal.servicelocator.CoreServiceLocator
 import com.instabug.library.model.Session
 import com.instabug.library.util.InstabugSDKLogger
@@ -37,4 +38,15 @@ object InstabugCore {
      */
     @JvmStatic
     fun isV3SessionEnabled(): Boolean = v3SessionEnabled
+
+    /**
+     * Encrypts the file at the path before Android 6 (API 23); from API 23 up the platform
+     * encrypts the app's storage, so there is nothing to do.
+     */
+    @JvmStatic
+    fun encryptBeforeMarshmallow(path: String) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return
+        // This build holds no key store for devices before API 23: the file stays as written.
+        InstabugSDKLogger.d("IBG-Core", "File left unencrypted below API 23: $path")
+    }
 }

@@ -61,7 +61,7 @@ class NetworkManager : INetworkManager {
             ("--$boundary\r\nContent-Disposition: form-data; name=\"${file.key}\"; filename=\"${file.name}\"\r\n" +
                 "Content-Type: ${file.type}\r\n\r\n").toByteArray()
         )
-        File(file.path).inputStream().use { it.copyTo(out) }
+        File(checkNotNull(file.path) { "No file to upload" }).inputStream().use { it.copyTo(out) }
         out.write("\r\n--$boundary--\r\n".toByteArray())
     }
 

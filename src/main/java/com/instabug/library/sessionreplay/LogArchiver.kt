@@ -16,7 +16,7 @@ import java.util.zip.ZipOutputStream
 /**
  * Archives the files of the screenshots directory into a zip file, then deletes the directory
  */
-internal class LogArchiver : FileOperation {
+internal class LogArchiver : FileOperation<Any, Unit> {
     override fun invoke(input: Any) = zipLogs(input as SpanDirectory)
 
     /**

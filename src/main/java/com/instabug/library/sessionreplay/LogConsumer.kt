@@ -5,7 +5,7 @@ import com.instabug.library.sessionreplay.model.SessionReplayLog
 /**
  * Adapts the untyped provider callback to the log store; stores are always async.
  */
-internal class LogConsumer(private val store: LogStore) : SessionReplayStoreProvider {
+internal class LogConsumer(private val store: SessionReplayStore) : SessionReplayStoreProvider {
     fun storeLog(log: SessionReplayLog) {
         store.storeLogAsync(log)
     }

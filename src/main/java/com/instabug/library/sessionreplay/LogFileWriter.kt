@@ -12,7 +12,7 @@ import java.io.FileOutputStream
 /**
  * Writes the JSON representation of a log to the logs file
  */
-internal class LogFileWriter(private val log: SessionReplayLog) : FileOperation {
+internal class LogFileWriter(private val log: SessionReplayLog) : FileOperation<Any, Any> {
 
     /**
      * The input must be a SpanDirectory; anything else throws ClassCastException.

@@ -6,45 +6,45 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 /**
- * Interface for managing the cache of session replay logs.
- * This interface provides methods for cache operations such as waiting for completion,
- * clearing the cache, and setting the maximum log size limit.
+ * Interface for throttling the storing of session replay logs.
+ * This interface provides methods to enable storing with the aggregate size of older sessions,
+ * disable it, give the status of a log or screenshot, and count what was written.
  */
 public interface LoggingController {
 
     /**
-     * Waits for the completion of a pending operation on the cache.
+     * Enables storing once the aggregate size of older sessions is known.
      *
-     * @param additionalLog The future representing the additional log to be awaited.
+     * @param aggregateSize The future of the aggregate size to be awaited.
      * @throws InterruptedException If the current thread is interrupted while waiting.
      * @throws ExecutionException   If the computation threw an exception.
      */
-    void awaitCompletion(Future additionalLog) throws InterruptedException, ExecutionException;
+    void enable(Future<?> aggregateSize) throws InterruptedException, ExecutionException;
 
     /**
-     * Clears all logs from the cache.
+     * Disables storing.
      */
-    void clear();
+    void disable();
 
     /**
-     * Stores one session replay log and returns the int result of the insert.
+     * Gives the int status of storing one session replay log.
      */
-    int insertSession(SessionReplayLog sessionReplayLog);
+    int getLogStatus(SessionReplayLog sessionReplayLog);
 
      /**
-      * Removes the given log and, like insertSession, returns an int result.
+      * Gives the int status of storing a screenshot's image, like getLogStatus.
       */
-     int deleteSession(SessionReplayLog sessionReplayLog);
+     int getStatus(SessionReplayLog sessionReplayLog);
 
     /**
-     * Sets the maximum size limit for the cache of session replay logs.
+     * Counts a written log and its size.
      *
-     * @param maxLogs The maximum size limit to be set for the cache.
+     * @param byteSize The size of the written log.
      */
-    void setMaxSize(int maxLogs);
+    void onLogWritten(int byteSize);
 
     /**
-     * Takes the sync time as a long epoch timestamp, the same form as the last-sync preference.
+     * Counts the size of a written screenshot.
      */
-    void setSyncTime(long epochTimeStamp);
+    void onScreenshotWritten(long byteSize);
 }

@@ -24,21 +24,21 @@ internal object LogsCompressor {
                 // enclosing use block.
                 val logsOutputStream = directory.logsFile.inputStream()
                 logsOutputStream.use { logsInputStream ->
-                    val logsCpDir = directory.compressedLogsFile.parentFile
+                    val logsCpDir = directory.logsCpFile.parentFile
                     if (logsCpDir != null && !logsCpDir.exists()) {
                         logsCpDir.createDirectory()
                     }
                     // Compression replaces, not appends: opening the output stream truncates any
                     // existing compressed file.
-                    if (!directory.compressedLogsFile.exists()) {
-                        directory.compressedLogsFile.createFile()
+                    if (!directory.logsCpFile.exists()) {
+                        directory.logsCpFile.createFile()
                     }
 
                     // If the file still does not exist after the create attempt, the missing path
                     // is raised and wrapped below.
                     val logsCpOutputStream =
-                        directory.compressedLogsFile.takeIfExists()?.outputStream()?.let { GZIPOutputStream(it) }
-                            ?: throw LogFileNotFoundException(directory.compressedLogsFile.toString())
+                        directory.logsCpFile.takeIfExists()?.outputStream()?.let { GZIPOutputStream(it) }
+                            ?: throw LogFileNotFoundException(directory.logsCpFile.toString())
 
                     // Closing the GZIP stream writes the trailer; the raw file is only deleted
                     // after this block completes.

@@ -1,10 +1,10 @@
 package com.instabug.library.sessionreplay
 
-import com.instabug.library.sessionreplay.configurations.ConfigurationsProvider
+import com.instabug.library.sessionreplay.configurations.SessionReplayConfigs
 import com.instabug.library.util.TimeUtils
 
 internal class OfflineSessionSyncer(
-    private val configurations: ConfigurationsProvider,
+    private val configurations: SessionReplayConfigs,
     private val metadataHandler: SessionMetadataHandler
 ): SessionSyncer {
     /**
@@ -13,7 +13,7 @@ internal class OfflineSessionSyncer(
      */
     override fun syncOfflineSessions(force: Boolean) {
         // In case of immediate sync, we update the status of all OFFLINE sessions to READY_FOR_SYNC
-        if (configurations.isOfflineSyncEnabled) {
+        if (configurations.dependOnSessionV3) {
             // When offline sync is enabled, only a forced sync goes on
             if (!force) return
 
@@ -42,7 +42,7 @@ internal class OfflineSessionSyncer(
 
         val timeSinceLastSync = TimeUtils.currentTimeMillis() - configurations.lastSyncTime
         // Minutes to milliseconds, for example 15 minutes gives 900000.
-        val syncIntervalMillis = configurations.syncIntervalInMinutes * 60_000L
+        val syncIntervalMillis = configurations.srSyncInterval2 * 60_000L
 
         // Reading never updates the last sync time, so once elapsed it stays elapsed until
         // something else resets it.

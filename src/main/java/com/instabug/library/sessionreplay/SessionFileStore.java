@@ -1,20 +1,12 @@
 package com.instabug.library.sessionreplay;
 
 import com.instabug.library.Registrable;
-import com.instabug.library.internal.filestore.Operation;
-
-import java.util.concurrent.Future;
 
 /**
  * Interface for a session replay file store that accepts operations
  * and provides default methods to register the store implementation.
  */
-public interface SessionFileStore extends Registrable {
-
-    /**
-     * Enqueues an operation on the file store for processing.
-     */
-    Future enqueueFile(Operation operation);
+public interface SessionFileStore extends Registrable, SessionReplayFilesDirectory {
 
     /**
      * Helper class to provide default methods for registering the session replay file store.

@@ -7,16 +7,16 @@ import java.util.List;
  */
 public interface SessionMetadataHandler {
 
-    void addEntry(SessionMetadata metadata);
+    void insertMetadata(SessionMetadata metadata);
 
-    void removeEntry(String sessionId);
+    void deleteMetadata(String uuid);
 
     /**
-     * Accepts any number of strings, including none; getAllEntries takes no arguments.
+     * Accepts any number of statuses, including none; getAllSessions takes no arguments.
      */
-    List getEntries(String... s);
+    List<SessionMetadata> getSessionsByStatus(String... statuses);
 
-    List getAllEntries();
+    List<SessionMetadata> getAllSessions();
 
-    void putEntry(String sessionId, String sessionLink);
+    void updateStatus(String uuid, String status);
 }

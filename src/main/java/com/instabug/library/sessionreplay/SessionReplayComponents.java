@@ -2,10 +2,12 @@ package com.instabug.library.sessionreplay;
 
 import com.instabug.library.InstabugNetworkJob;
 import com.instabug.library.internal.filestore.Operation;
-import com.instabug.library.sessionreplay.configurations.ConfigurationsHandler;
-import com.instabug.library.sessionreplay.monitoring.SessionProfilerConfigurations;
+import com.instabug.library.sessionreplay.configurations.SessionReplayConfigs;
+import com.instabug.library.sessionreplay.monitoring.SessionMonitor;
 import com.instabug.library.util.threading.OrderedExecutorService;
 import com.instabug.library.visualusersteps.ReproCapturingProxy;
+
+import java.util.List;
 
 /**
  * Interface for accessing session replay components.
@@ -43,11 +45,11 @@ public interface SessionReplayComponents {
     SessionSyncer getWriter();
 
     /**
-     * Gets the file store Operation.
+     * Gets the file store Operation, which processes the files of the given spans.
      *
      * @return The Operation instance.
      */
-    Operation getFileStore();
+    Operation<List<SpanDirectory>, List<String>> getFileStore();
 
     /**
      * Gets the ReproCapturingProxy instance responsible for capturing visual screenshots.
@@ -64,26 +66,26 @@ public interface SessionReplayComponents {
     OrderedExecutorService getOrderedExecutor();
 
     /**
-     * Gets the SessionProfilerConfigurations instance responsible for monitoring.
+     * Gets the SessionMonitor instance responsible for monitoring.
      *
-     * @return The SessionProfilerConfigurations instance.
+     * @return The SessionMonitor instance.
      */
-    SessionProfilerConfigurations getMonitoring();
+    SessionMonitor getMonitoring();
 
     /**
-     * Returns the SessionMetadataHandler that adds, removes and lists session metadata entries and
-     * stores session links.
+     * Returns the SessionMetadataHandler that inserts, deletes and lists session metadata entries and
+     * updates their statuses.
      */
     SessionMetadataHandler getTagStore();
 
     /**
-     * Returns the LoggingController that inserts, deletes and clears session replay logs and sets
-     * their size limit and sync time.
+     * Returns the LoggingController that enables and disables storing session replay logs and
+     * gives their statuses.
      */
     LoggingController getCache();
 
     /**
-     * Returns the ConfigurationsHandler used for session replay configurations.
+     * Returns the SessionReplayConfigs used for session replay configurations.
      */
-    ConfigurationsHandler getConfigurations();
+    SessionReplayConfigs getConfigurations();
 }

@@ -6,10 +6,9 @@ import com.instabug.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import com.instabug.library.core.eventbus.eventpublisher.Subscriber
 import com.instabug.library.internal.filestore.FileStore
 import com.instabug.library.model.v3Session.IBGSessionMapper
-import com.instabug.library.sessionV3.manager.SessionV3Manager
-import com.instabug.library.sessionreplay.configurations.SessionReplayConfigurations
+import com.instabug.library.sessionV3.manager.V3SessionManager
+import com.instabug.library.sessionreplay.configurations.SessionReplayConfigs
 import com.instabug.library.sessionreplay.monitoring.SessionConfigurations
-import com.instabug.library.sessionreplay.monitoring.SessionErrorEvent
 import com.instabug.library.sessionreplay.monitoring.SessionMonitor
 import com.instabug.library.settings.SettingsManager
 import com.instabug.library.util.InstabugSDKLogger
@@ -24,7 +23,7 @@ import java.util.concurrent.Future
  * Handles the session replay feature, coordinating between the session manager,
  * span controller, and background tasks.
  */
-internal class SessionReplayHandler(dependencies: SessionReplayDependencies) : Subscriber<IBGSdkCoreEvent> {
+internal class SessionReplayHandler(dependencies: SessionReplayComponents) : Subscriber<IBGSdkCoreEvent> {
 
     private val sessionController: SessionSyncer
     private val spanController: SessionReplayDirectories
@@ -33,7 +32,7 @@ internal class SessionReplayHandler(dependencies: SessionReplayDependencies) : S
     private val executor: OrderedExecutorService
     private val sessionStore: SessionMetadataHandler
     private val fileStore: FileStore
-    private val reproConfigurations: SessionReplayConfigurations
+    private val reproConfigurations: SessionReplayConfigs
     private val capturingProxy: ReproCapturingProxy
     private var monitor: SessionMonitor
     private val featureState: SessionReplayListener
@@ -42,55 +41,55 @@ internal class SessionReplayHandler(dependencies: SessionReplayDependencies) : S
     private var featureEnabled: Boolean = false
 
     init {
-        this.sessionController = dependencies.sessionController
-        this.spanController = dependencies.spanController
+        this.sessionController = dependencies.writer
+        this.spanController = dependencies.controller
         this.networkJob = dependencies.networkJob
-        this.backgroundTasks = dependencies.backgroundTasks
-        this.executor = dependencies.executor
-        this.sessionStore = dependencies.sessionStore
+        this.backgroundTasks = dependencies.cache
+        this.executor = dependencies.orderedExecutor
+        this.sessionStore = dependencies.tagStore
         this.fileStore = dependencies.fileStore
-        this.reproConfigurations = dependencies.reproConfigurations
-        this.capturingProxy = dependencies.capturingProxy
-        this.monitor = dependencies.monitor
-        this.featureState = dependencies.featureState
+        this.reproConfigurations = dependencies.configurations
+        this.capturingProxy = dependencies.reproCapturingProxy
+        this.monitor = dependencies.monitoring
+        this.featureState = dependencies.booleanCallback
     }
 
     private fun buildSessionUrl(): String? {
-        val baseUrl = reproConfigurations.url ?: return null
+        val baseUrl = reproConfigurations.getInternalSessionLinkPrefixOrNull() ?: return null
         val sessionId = sessionCompositeId ?: return null
         return "%s/%s?utm_source=sdk".format(baseUrl, sessionId)
     }
 
     private fun processFeaturesFetched(event: IBGSdkCoreEvent.FeaturesFetched) {
         log("Features configurations fetched, processing new configurations")
-        reproConfigurations.update(event.response)
-        monitor.updateConfigurations(reproConfigurations.sessionConfigurations)
+        reproConfigurations.updateConfigurations(event.response)
+        monitor.onConfigurations(SessionConfigurations(reproConfigurations, featureEnabled))
         handleFeatureChanges()
     }
 
     private fun startForegroundSession(event: IBGSdkCoreEvent.V3Session.V3StartedInForeground) {
         log("New session is starting")
         applyReproConfigurations()
-        if (!reproConfigurations.isEnabled()) {
+        if (!reproConfigurations.isReproStepsAllowed) {
             log("== Feature disabled, aborting starting process")
             return
         }
         // Composite id is start time and partial id joined by a dash, e.g. startTime 1700 and
         // partialId 42 give "1700-42".
         sessionCompositeId = "${event.startTime}-${event.partialId}"
-        monitor.startSession(event.uuid)
-        monitor.updateConfigurations(SessionConfigurations(reproConfigurations, featureEnabled))
+        monitor.onSessionStart(event.uuid)
+        monitor.onConfigurations(SessionConfigurations(reproConfigurations, featureEnabled))
         spanController.setCurrentSpanId(event.uuid)
         val calculator = SessionDirectorySizeCalculator()
         // Size calculation runs over spans other than the new current one, which is why the
         // current span id is set first.
         val deferredLog = spanController.submitOnOldSpans(calculator)
-        backgroundTasks.setPendingLog(deferredLog)
+        backgroundTasks.enable(deferredLog)
         // Old RUNNING records are closed before the new session's record is inserted.
         finalizeOldSessions()
         val session = createSessionRecord(event)
-        sessionStore.insert(session)
-        sessionController.sync()
+        sessionStore.insertMetadata(session)
+        sessionController.syncOfflineSessions(false)
         networkJob.start()
     }
 
@@ -99,7 +98,7 @@ internal class SessionReplayHandler(dependencies: SessionReplayDependencies) : S
             is IBGSdkCoreEvent.V3Session.V3StartedInForeground -> {
                 // Captured before starting so the monitor sees the enabled state for this session
                 // even when the start is aborted.
-                featureEnabled = reproConfigurations.isEnabled()
+                featureEnabled = reproConfigurations.isReproStepsAllowed
                 startForegroundSession(event)
             }
 
@@ -116,14 +115,14 @@ internal class SessionReplayHandler(dependencies: SessionReplayDependencies) : S
         val result = spanController.submitOnFilesDirectory(cleaner)
         // Waits for the files to be removed before dropping the metadata record.
         result.get()
-        sessionStore.deleteSession(uuid)
+        sessionStore.deleteMetadata(uuid)
     }
 
     private fun processReproConfigs(configs: Map<Int, Int>) {
         log("Repro configurations changed, processing new configurations")
         reproConfigurations.handle(configs)
         val info = SessionConfigurations(reproConfigurations, featureEnabled)
-        monitor.updateConfigurations(info)
+        monitor.onConfigurations(info)
         capturingProxy.evaluate(reproConfigurations)
     }
 
@@ -132,8 +131,7 @@ internal class SessionReplayHandler(dependencies: SessionReplayDependencies) : S
         uuid = event.uuid,
         startTime = event.startTime,
         partialId = event.partialId,
-        status = "RUNNING",
-        attributes = null
+        status = "RUNNING"
         )
     }
 
@@ -147,7 +145,7 @@ internal class SessionReplayHandler(dependencies: SessionReplayDependencies) : S
             log("== Finalizing old sessions")
             val staleSessions = sessionStore.getSessionsByStatus("RUNNING")
             val readUuids = staleSessions.map { it.uuid }
-            val currentId = SessionV3Manager.currentSession()?.id
+            val currentId = V3SessionManager.currentSession()?.id
             // The session that is live right now stays RUNNING even though its record matches the
             // status filter; only the others are closed.
             val oldUuids = readUuids.filter { it != currentId }
@@ -158,9 +156,9 @@ internal class SessionReplayHandler(dependencies: SessionReplayDependencies) : S
             // on a later pass.
             val deletedIds = result.get()
             deletedIds?.forEach { id ->
-                sessionStore.updateSessionStatus(id, "OFFLINE")
+                sessionStore.updateStatus(id, "OFFLINE")
             }
-        }.onFailure { t -> monitor.reportError(SessionErrorEvent(t)) }.logError("Error finalizing old SR sessions")
+        }.onFailure { t -> monitor.onError(t) }.logError("Error finalizing old SR sessions")
     }
 
     private fun applyReproConfigurations() {
@@ -174,19 +172,19 @@ internal class SessionReplayHandler(dependencies: SessionReplayDependencies) : S
         log("== Handling feature configuration changes")
         applyReproConfigurations()
         val info = SessionConfigurations(reproConfigurations, featureEnabled)
-        monitor.updateConfigurations(info)
+        monitor.onConfigurations(info)
         // When the feature is off, or session v3 is not enabled, all state is cleared and every
         // stored session is deleted; otherwise a session is started if none runs.
-        val hasDisabledFeatures = !reproConfigurations.isEnabled()
-        featureState.onFeatureStateChanged(!hasDisabledFeatures)
+        val hasDisabledFeatures = !reproConfigurations.isReproStepsAllowed
+        featureState.onSessionReplayStateChanged(!hasDisabledFeatures)
         val isExternalSessionManagementEnabled = !InstabugCore.isV3SessionEnabled()
         // Files of every stored session are removed, including any that were still running.
         if (hasDisabledFeatures || isExternalSessionManagementEnabled) {
             log("== Feature is disabled, cleansing old files")
             sessionCompositeId = null
             spanController.setCurrentSpanId(null)
-            backgroundTasks.stop()
-            monitor.reset()
+            backgroundTasks.disable()
+            monitor.shutdown()
             cleanupStaleSessions()
         } else {
             startNewSession()
@@ -203,9 +201,9 @@ internal class SessionReplayHandler(dependencies: SessionReplayDependencies) : S
             safeRun("Failure while ending running session") {
                 log("Ending running session")
                 sessionCompositeId = null
-                backgroundTasks.stop()
+                backgroundTasks.disable()
                 spanController.setCurrentSpanId(null)
-                monitor.stop()
+                monitor.shutdown()
                 finalizeOldSessions()
             }
         }
@@ -217,14 +215,14 @@ internal class SessionReplayHandler(dependencies: SessionReplayDependencies) : S
     private fun startNewSession() {
         // A non-null current span directory means a session is already active, which guards
         // against starting twice when configurations are fetched again.
-        if (spanController.getCurrentSpanDirectory() != null) {
+        if (spanController.currentSpanDirectory != null) {
             log("== A session already running, aborting session starting attempt")
             return
         }
 
         // Sessions that began in the background are skipped; only a foreground v3 session can
         // start a replay session.
-        val session = SessionV3Manager.currentSession()?.takeUnless { it.startTime.isBackground() }
+        val session = V3SessionManager.currentSession()?.takeUnless { it.startTime.isBackground() }
         val event = session?.let { IBGSessionMapper.getAsForegroundStartEvent(it) }
         val isStarted = event?.let {
             startForegroundSession(it)
@@ -263,7 +261,7 @@ internal class SessionReplayHandler(dependencies: SessionReplayDependencies) : S
         executor.execute("SR-ordered-exec",task)
     }
 
-    fun onRuntimeConfigChanged(change: (SessionReplayConfigurations) -> Unit) {
+    fun onRuntimeConfigChanged(change: (SessionReplayConfigs) -> Unit) {
         val task:() -> Unit = {
             safeRun("Failure while handling runtime configurations") {
                 log("Feature runtime configurations changed, processing new configurations")
@@ -288,10 +286,10 @@ internal class SessionReplayHandler(dependencies: SessionReplayDependencies) : S
         val task: () -> Unit = {
             safeRun("Failure while forcing SR sync") {
                 // Nothing is synced while the feature is disabled.
-                if (reproConfigurations.isEnabled()) {
+                if (reproConfigurations.isReproStepsAllowed) {
                     finalizeOldSessions()
                     // Passing true marks this as a forced sync.
-                    sessionController.sync(true)
+                    sessionController.syncOfflineSessions(true)
                     networkJob.start()
                 }
             }

@@ -9,9 +9,9 @@ package com.instabug.library.sessionreplay;
 public interface SessionReplayListenable extends SessionReplayListener {
 
     /**
-     * Sets the listener to be notified when the session replay operation is complete.
+     * Adds a listener to be notified when the session replay feature state changes.
      *
-     * @param listener The listener to be set.
+     * @param listener The listener to be added.
      */
-    void setListener(SessionReplayListener listener);
+    void addListener(SessionReplayListener listener);
 }

@@ -6,9 +6,9 @@ package com.instabug.library.sessionreplay;
 public interface SessionReplayListener {
 
     /**
-     * Callback method to be invoked when the session replay operation is complete.
+     * Callback method to be invoked when the session replay feature is enabled or disabled.
      *
-     * @param result Boolean result of the operation.
+     * @param enabled Whether the feature is enabled.
      */
-    void onResult(boolean result);
+    void onSessionReplayStateChanged(boolean enabled);
 }

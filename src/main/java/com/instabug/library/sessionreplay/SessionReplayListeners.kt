@@ -18,7 +18,7 @@ internal class SessionReplayListeners : SessionReplayListenable {
     /**
      * Notification is not synchronized, so adding a listener while this loop runs can fail.
      */
-    override fun notifyListeners(enabled: Boolean) {
+    override fun onSessionReplayStateChanged(enabled: Boolean) {
         for (listener in listeners) {
             listener.onSessionReplayStateChanged(enabled)
         }

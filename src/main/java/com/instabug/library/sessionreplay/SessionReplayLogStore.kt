@@ -2,7 +2,7 @@ package com.instabug.library.sessionreplay
 
 import com.instabug.library.core.InstabugCore
 import com.instabug.library.sessionreplay.model.SessionReplayLog
-import com.instabug.library.sessionreplay.monitoring.LoggingMonitor
+import com.instabug.library.sessionreplay.monitoring.SessionMonitor
 import com.instabug.library.util.InstabugSDKLogger
 import com.instabug.library.util.extenstions.constructErrorMessage
 import com.instabug.library.util.extenstions.logAndGetOrDefault
@@ -16,7 +16,7 @@ internal class SessionReplayLogStore(
     private val executor: OrderedExecutorService,
     private val filesDirectory: SessionReplayDirectories,
     private val loggingController: LoggingController,
-    private val loggingMonitor: LoggingMonitor,
+    private val loggingMonitor: SessionMonitor,
 ) : SessionReplayStore {
 
     override fun storeLog(log: SessionReplayLog): Boolean {
@@ -27,7 +27,7 @@ internal class SessionReplayLogStore(
         // The status is asked for and reported before any write, so rejected logs are still
         // counted by the monitor.
         val statusCode = loggingController.getLogStatus(log)
-        loggingMonitor.logStatus(log, statusCode)
+        loggingMonitor.onLog(log, statusCode)
         // 32 means the log is accepted for storing
         if (statusCode != 32) return false
 
@@ -43,7 +43,7 @@ internal class SessionReplayLogStore(
             }
             else return@runCatching false
         }.onFailure {
-            loggingMonitor.logError(it)
+            loggingMonitor.onError(it)
         }.logAndGetOrDefault(defaultValue = false, message = "Error while storing log in SR", tag = "IBG-SR")
     }
 

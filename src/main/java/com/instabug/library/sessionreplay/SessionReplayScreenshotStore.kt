@@ -4,7 +4,7 @@ import com.instabug.library.core.InstabugCore
 import com.instabug.library.sessionreplay.bitmap.BitmapCompressor
 import com.instabug.library.sessionreplay.bitmap.ScalingStrategy
 import com.instabug.library.sessionreplay.model.Screenshot
-import com.instabug.library.sessionreplay.monitoring.LoggingMonitor
+import com.instabug.library.sessionreplay.monitoring.SessionMonitor
 import com.instabug.library.util.InstabugSDKLogger
 import com.instabug.library.util.extenstions.constructErrorMessage
 import com.instabug.library.util.extenstions.logFailure
@@ -17,7 +17,7 @@ internal class SessionReplayScreenshotStore(
     private val compressor: BitmapCompressor,
     private val executor: OrderedExecutorService,
     private val loggingController: LoggingController,
-    private val loggingMonitor: LoggingMonitor,
+    private val loggingMonitor: SessionMonitor,
 ) : ScreenshotStoreInterface {
 
     /**
@@ -52,7 +52,7 @@ internal class SessionReplayScreenshotStore(
         // Both checks must pass: the log status governs the log entry, this status governs the
         // image bytes and screenshot size budget.
         val logStatus = loggingController.getStatus(screenshot)
-        loggingMonitor.logStatus(logStatus)
+        loggingMonitor.onSessionEvent(logStatus)
 
         // 32 means the screenshot is accepted for storing
         if (isLogSaved && logStatus == 32) {
@@ -71,7 +71,7 @@ internal class SessionReplayScreenshotStore(
                     loggingController.onScreenshotWritten(res)
                 }
             }.onFailure {
-                loggingMonitor.logError(it)
+                loggingMonitor.onError(it)
             }.logFailure(message = "Error while storing screenshot in SR", tag = "IBG-SR")
         }
     }

@@ -9,7 +9,7 @@ import com.instabug.library.sessionreplay.di.SessionReplayServiceLocator
 internal interface SessionReplayStoreProvider : LogsCollector {
 
     companion object Factory {
-        fun create(store: LogStore = SessionReplayServiceLocator.getLogStore()): LogConsumer {
+        fun create(store: SessionReplayStore = SessionReplayServiceLocator.getLogStore()): LogConsumer {
             return LogConsumer(store)
         }
     }

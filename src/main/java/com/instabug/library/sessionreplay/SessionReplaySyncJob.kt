@@ -7,7 +7,7 @@ import com.instabug.library.networkv2.limitation.RateLimitedFeature
 import com.instabug.library.networkv2.limitation.RateLimiter
 import com.instabug.library.networkv2.request.Endpoints
 import com.instabug.library.networkv2.request.Request
-import com.instabug.library.sessionreplay.configurations.ConfigurationsProvider
+import com.instabug.library.sessionreplay.configurations.SessionReplayConfigs
 import com.instabug.library.util.TimeUtils
 import com.instabug.library.util.extenstions.log
 import com.instabug.library.util.extenstions.logError
@@ -17,12 +17,12 @@ internal class SessionReplaySyncJob(
     private val networkManager: INetworkManager,
     private val metadataHandler: SessionMetadataHandler,
     private val filesDirectory: SessionReplayFilesDirectory,
-    private val configurations: ConfigurationsProvider,
+    private val configurations: SessionReplayConfigs,
     private val rateLimiter: RateLimiter = RateLimiter.create(
         feature = RateLimitedFeature.SESSION_REPLAY,
         onCleanup = { session ->
-            filesDirectory.execute(SessionDirectoryDeleter(session.uuid))
-            metadataHandler.delete(session.uuid)
+            filesDirectory.submitOnFilesDirectory(SessionFilesDeleter(session.uuid))
+            metadataHandler.deleteMetadata(session.uuid)
         }
     )
 ) : InstabugNetworkJob() {
@@ -34,14 +34,14 @@ internal class SessionReplaySyncJob(
     }
 
     private fun runSync() {
-        if (!configurations.isSessionReplayEnabled()) {
+        if (!configurations.isReproStepsAllowed) {
             return
         }
 
         // Only sessions still waiting on logs or on screenshots are picked up. A null result means
         // nothing is synced.
-        val sessions = metadataHandler.getSessionsWithStatuses(
-            arrayOf(
+        val sessions = metadataHandler.getSessionsByStatus(
+            *arrayOf(
                 "READY_FOR_SYNC",
                 "READY_FOR_SCREENSHOTS_SYNC"
             )
@@ -58,12 +58,12 @@ internal class SessionReplaySyncJob(
     }
 
     private fun toCompositeSession(
-        session: SRSessionMetadata
-    ): Pair<SRSessionMetadata, SpanDirectory>? {
+        session: SessionMetadata
+    ): Pair<SessionMetadata, SpanDirectory>? {
         // Any failure while resolving the directory drops the session for this run only, leaving
         // its metadata in place.
         return runCatching {
-            val dir = filesDirectory.execute(
+            val dir = filesDirectory.submitOnFilesDirectory(
                 SessionDirectoryResolver(session.uuid)
             ).get()
 
@@ -78,13 +78,13 @@ internal class SessionReplaySyncJob(
         }.getOrNull()
     }
 
-    private fun deleteSessionWithoutAssets(session: SRSessionMetadata) {
+    private fun deleteSessionWithoutAssets(session: SessionMetadata) {
         "No logs or screenshots found for session ${session.uuid}, deleting...".log()
-        metadataHandler.delete(session.uuid)
-        filesDirectory.execute(SessionDirectoryDeleter(session.uuid))
+        metadataHandler.deleteMetadata(session.uuid)
+        filesDirectory.submitOnFilesDirectory(SessionFilesDeleter(session.uuid))
     }
 
-    private fun fireLogsRequest(pair: Pair<SRSessionMetadata, SpanDirectory>) {
+    private fun fireLogsRequest(pair: Pair<SessionMetadata, SpanDirectory>) {
         // A rate-limited session gets no logs request. Its screenshots are still tried if its
         // status already allows it.
         if (rateLimiter.applyIfPossible(pair.first)) {
@@ -111,7 +111,7 @@ internal class SessionReplaySyncJob(
                 "Replay logs file for session ${session.uuid} deleted".log()
                 // A success clears any limit that is in force and records the sync time.
                 rateLimiter.reset()
-                configurations.setLastLogsSyncTime(TimeUtils.currentTimeMillis())
+                configurations.lastSyncTime = TimeUtils.currentTimeMillis()
             }
 
             override fun onFailed(throwable: Throwable?) {
@@ -125,8 +125,8 @@ internal class SessionReplaySyncJob(
         }
 
         val request = SessionReplayUploadRequestBuilder.buildUploadRequest(
-            pair = pair,
-            fileAccessor = { it.logsCpFile },
+            composite = pair,
+            fileGetter = { it.logsCpFile },
             endpoint = Endpoints.SESSION_LOGS
         )
 
@@ -137,10 +137,10 @@ internal class SessionReplaySyncJob(
         }
     }
 
-    private fun markLogsSynced(session: SRSessionMetadata, dir: SpanDirectory) {
+    private fun markLogsSynced(session: SessionMetadata, dir: SpanDirectory) {
         metadataHandler.updateStatus(
-            uuid = session.uuid,
-            status = "READY_FOR_SCREENSHOTS_SYNC"
+            session.uuid,
+            "READY_FOR_SCREENSHOTS_SYNC"
         )
 
         // Update the in-memory status too
@@ -148,7 +148,7 @@ internal class SessionReplaySyncJob(
         dir.logsCpFile.takeIf(File::exists)?.delete()
     }
 
-    private fun syncScreenshots(pair: Pair<SRSessionMetadata, SpanDirectory>) {
+    private fun syncScreenshots(pair: Pair<SessionMetadata, SpanDirectory>) {
         val (session, dir) = pair
 
         when {
@@ -175,8 +175,8 @@ internal class SessionReplaySyncJob(
         }
 
         val request = SessionReplayUploadRequestBuilder.buildUploadRequest(
-            pair = pair,
-            fileAccessor = { it.screenshotsCpFile },
+            composite = pair,
+            fileGetter = { it.screenshotsCpFile },
             endpoint = Endpoints.SESSION_SCREENSHOTS
         )
 
@@ -185,15 +185,15 @@ internal class SessionReplaySyncJob(
         }
     }
 
-    private fun markSessionSynced(session: SRSessionMetadata, dir: SpanDirectory) {
+    private fun markSessionSynced(session: SessionMetadata, dir: SpanDirectory) {
         metadataHandler.updateStatus(
-            uuid = session.uuid,
-            status = "SYNCED"
+            session.uuid,
+            "SYNCED"
         )
 
         // The status is set to SYNCED first, so a crash before deleting still leaves the session
         // out of later syncs.
         dir.deleteFilesDirectory()
-        metadataHandler.delete(session.uuid)
+        metadataHandler.deleteMetadata(session.uuid)
     }
 }

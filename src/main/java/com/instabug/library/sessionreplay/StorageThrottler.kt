@@ -1,6 +1,6 @@
 package com.instabug.library.sessionreplay
 
-import com.instabug.library.sessionreplay.configurations.ConfigurationsProvider
+import com.instabug.library.sessionreplay.configurations.SessionReplayConfigs
 import com.instabug.library.sessionreplay.model.SessionReplayLog
 import com.instabug.library.util.TimeUtils
 import com.instabug.library.util.extenstions.logInfo
@@ -13,7 +13,7 @@ import kotlin.math.ceil
  * 130 size limit reached, 131 on cool down.
  */
 internal open class StorageThrottler(
-    private val configurations: ConfigurationsProvider,
+    private val configurations: SessionReplayConfigs,
 ) : LoggingController {
 
     /**
@@ -35,7 +35,7 @@ internal open class StorageThrottler(
     }
 
     private fun isAggregateLimitReached(): Boolean {
-        return (aggregateSize >= configurations.maxAggregateSize().toBytes()).also {
+        return (aggregateSize >= configurations.maxSdkSize2.toBytes()).also {
             if (it)
                 "Logs/Screenshots storing blocked (Max aggregate reached)".logInfo("IBG-SR")
         }
@@ -43,7 +43,7 @@ internal open class StorageThrottler(
 
     private fun isOnCoolDown(): Boolean {
         // The count is only logs written since the last cool down reset, not across the session.
-        return (logsCount >= configurations.logsPerCoolDown()).also {
+        return (logsCount >= configurations.maxLogs2).also {
             if (it)
                 "Logs/Screenshots storing is on cool down".logInfo("IBG-SR")
         }
@@ -54,12 +54,12 @@ internal open class StorageThrottler(
      */
     private fun isCoolDownExpired(): Boolean {
         return TimeUtils.currentTimeMillis() - lastCoolDownTime >= TimeUnit.SECONDS.toMillis(
-            configurations.coolDownSeconds()
+            configurations.samplingRate2.toLong()
         )
     }
 
     private fun isScreenshotEnabled(log: SessionReplayLog): Boolean {
-        return log.logType == "SCREENSHOT" && configurations.isReproScreenshotsEnabled()
+        return log.logType == "SCREENSHOT" && configurations.isReproScreenshotsEnabled
     }
 
     /**
@@ -74,23 +74,23 @@ internal open class StorageThrottler(
 
     private fun isLogTypeEnabled(log: SessionReplayLog): Boolean {
         return when (log.logType) {
-            "IBG_LOG" -> configurations.isIbgLogEnabled()
-            "USER_STEP" -> configurations.isUserStepsEnabled()
-            "SCREENSHOT" -> configurations.isReproStepsEnabled()
-            "NETWORK_LOG" -> configurations.isNetworkLogEnabled()
+            "IBG_LOG" -> configurations.isReproEnabled
+            "USER_STEP" -> configurations.isReproScreenshotsAllowed
+            "SCREENSHOT" -> configurations.isReproStepsEnabled
+            "NETWORK_LOG" -> configurations.isSessionReplayAllowed
             else -> false
         }
     }
 
     private fun isLogsSizeLimitReached(): Boolean {
-        return (logsSize >= configurations.maxLogsSize().toBytes()).also {
+        return (logsSize >= configurations.maxSessionSize2.toBytes()).also {
             if (it)
                 "Logs storing blocked (Max logs/session size reached)".logInfo("IBG-SR")
         }
     }
 
     private fun isScreenshotsSizeLimitReached(): Boolean {
-        return (screenshotsSize >= configurations.maxScreenshotsSize().toBytes()).also {
+        return (screenshotsSize >= configurations.maxScreenshotsSizePerSession2.toBytes()).also {
             if (it)
                 "Screenshots storing blocked (Max screenshots/session size reached)".logInfo("IBG-SR")
         }

@@ -1,6 +1,8 @@
 package com.instabug.library.settings
 
 import com.instabug.library.internal.servicelocator.CoreServiceLocator.corePref
+import com.instabug.library.visualusersteps.ReproConfigurations
+import org.json.JSONObject
 
 /**
  * The SDK's settings, kept in the core preferences.
@@ -17,6 +19,20 @@ class SettingsManager private constructor() {
      * The backend's base URL, which the endpoints are appended to.
      */
     var baseUrl: String? by corePref<String?>("base_url" to null)
+
+    private var reproModes: String? by corePref<String?>("repro_modes" to null)
+
+    /**
+     * The repro modes last applied, null until set.
+     */
+    fun getReproConfigurations(): ReproConfigurations? = reproModes?.let { modes ->
+        val json = JSONObject(modes)
+        ReproConfigurations(json.keys().asSequence().associate { it.toInt() to json.getInt(it) })
+    }
+
+    fun setReproConfigurations(configurations: ReproConfigurations) {
+        reproModes = JSONObject(configurations.modesMap.mapKeys { it.key.toString() }).toString()
+    }
 
     companion object {
         private val settingsManager = SettingsManager()

@@ -57,9 +57,9 @@ class FirstSeenTest {
     @Test
     fun firstSeenIsFetchedFromTheBackendAndStored() {
         manager.fetchFirstSeenFromApp(false)
-        await { settings.firstSeen != -1L }
-        assertTrue(settings.firstSeen <= System.currentTimeMillis())
-        assertEquals("1.0", settings.lastAppVersion)
+        // The version is stored after the value.
+        await { settings.lastAppVersion == "1.0" }
+        assertTrue(settings.firstSeen in 1..System.currentTimeMillis())
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.instabug.library.sessionreplay.bitmap
 
 import android.graphics.Bitmap
-import com.instabug.library.sessionreplay.configurations.ConfigurationsProvider
+import com.instabug.library.sessionreplay.configurations.SessionReplayConfigs
 import com.instabug.library.sessionreplay.monitoring.SessionReplayException
 import java.io.OutputStream
 
@@ -10,7 +10,7 @@ import java.io.OutputStream
  * configurations on each call.
  */
 class BitmapCompressor2(
-    private val configurations: ConfigurationsProvider,
+    private val configurations: SessionReplayConfigs,
     private val format: Bitmap.CompressFormat = Bitmap.CompressFormat.JPEG
 ) : BitmapCompressor {
 

@@ -1,7 +1,6 @@
 package com.instabug.library.sessionreplay.bitmap
 
 import android.graphics.Bitmap
-import xe.j_2
 
 class BitmapScaler(
     private val minSize: Int = 400
@@ -15,9 +14,9 @@ class BitmapScaler(
         // With minSize 400, a 1080x2400 bitmap scales to 270x600; the width is under 400, so this
         // branch recomputes both sides with one ratio.
         if (scaledWidth < minSize || scaledHeight < minSize) {
-            // The ratio is computed from j_2.d(width, height) rather than from the quarter size,
+            // The ratio is computed from the smaller side rather than from the quarter size,
             // so when it applies, minSize replaces the quarter-size result.
-            val ratio = minSize.toDouble() / j_2.d(width, height)
+            val ratio = minSize.toDouble() / minOf(width, height)
             scaledWidth = width * ratio
             scaledHeight = height * ratio
         }

@@ -13,23 +13,23 @@ import org.json.JSONObject
  */
 internal class SessionReplayConfigurations : SessionReplayConfigs {
     // region Session Replay
-    private var srAvailable: Boolean by CoreServiceLocator.corePref(SessionReplayPrefKeys.srAvailablePref)
+    private var srAvailable: Boolean by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.enabled)
 
-    private var srSyncInterval: Int by CoreServiceLocator.corePref(SessionReplayPrefKeys.srSyncIntervalPref)
+    private var srSyncInterval: Int by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.syncInterval)
 
-    private var networkLogsAvailable: Boolean by CoreServiceLocator.corePref(SessionReplayPrefKeys.networkLogsAvailablePref)
+    private var networkLogsAvailable: Boolean by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.network)
 
-    var networkLogLimit: Int by CoreServiceLocator.corePref(SessionReplayPrefKeys.networkLogLimitPref)
+    var networkLogLimit: Int by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.networkLimit)
         private set
 
-    private var ibgLogsAvailable: Boolean by CoreServiceLocator.corePref(SessionReplayPrefKeys.ibgLogsAvailablePref)
+    private var ibgLogsAvailable: Boolean by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.instabugLog)
 
-    var ibgLogsLimit: Int by CoreServiceLocator.corePref(SessionReplayPrefKeys.ibgLogsLimitPref)
+    var ibgLogsLimit: Int by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.instabugLogLimit)
         private set
 
-    private var userStepsAvailable: Boolean by CoreServiceLocator.corePref(SessionReplayPrefKeys.userStepsAvailablePref)
+    private var userStepsAvailable: Boolean by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.userSteps)
 
-    private var screenshotsAvailable: Boolean by CoreServiceLocator.corePref(SessionReplayPrefKeys.screenshotsAvailablePref)
+    private var screenshotsAvailable: Boolean by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.screenshots)
 
     override val isSrAvailable: Boolean
         get() = srAvailable
@@ -49,7 +49,7 @@ internal class SessionReplayConfigurations : SessionReplayConfigs {
     override val srSyncInterval2: Int
         get() = srSyncInterval
 
-    override var lastSyncTime: Long by CoreServiceLocator.corePref(SessionReplayPrefKeys.lastSyncTimePref)
+    override var lastSyncTime: Long by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.lastSyncTime)
 
     override fun getInternalSessionLinkPrefixOrNull(): String? {
         val value = internalSessionLinkPrefix
@@ -76,7 +76,7 @@ internal class SessionReplayConfigurations : SessionReplayConfigs {
 
     // region Experimental Configs
 
-    private var internalSessionLinkPrefix: String by CoreServiceLocator.corePref(SessionReplayPrefKeys.internalSessionLinkPrefixPref)
+    private var internalSessionLinkPrefix: String by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.sessionLink)
 
     // endregion
 
@@ -137,8 +137,8 @@ internal class SessionReplayConfigurations : SessionReplayConfigs {
     // endregion
 
     // region Monitoring
-    override var isMonitoringAvailable: Boolean by CoreServiceLocator.corePref(SessionReplayPrefKeys.monitoringAvailablePref)
-    override var dependOnSessionV3: Boolean by CoreServiceLocator.corePref(SessionReplayPrefKeys.dependOnSessionV3Pref)
+    override var isMonitoringAvailable: Boolean by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.monitoringAvailable)
+    override var dependOnSessionV3: Boolean by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.dependSyncV3)
 
     // endregion
 
@@ -161,79 +161,93 @@ internal class SessionReplayConfigurations : SessionReplayConfigs {
         reproStepsFlag = enabled
     }
 
+    // Named apart, on the JVM, from the setters of the delegated properties.
+    @JvmName("applySrAvailable")
     private fun setSrAvailable(isAvailable: Boolean) {
         srAvailable = isAvailable
     }
 
+    @JvmName("applySrSyncInterval")
     private fun setSrSyncInterval(interval: Int) {
         srSyncInterval = interval
     }
 
+    @JvmName("applyNetworkLogsAvailable")
     private fun setNetworkLogsAvailable(isAvailable: Boolean) {
         networkLogsAvailable = isAvailable
     }
 
+    @JvmName("applyIbgLogsAvailable")
     private fun setIbgLogsAvailable(isAvailable: Boolean) {
         ibgLogsAvailable = isAvailable
     }
 
+    @JvmName("applyUserStepsAvailable")
     private fun setUserStepsAvailable(isAvailable: Boolean) {
         userStepsAvailable = isAvailable
     }
 
+    @JvmName("applyScreenshotsAvailable")
     private fun setScreenshotsAvailable(isAvailable: Boolean) {
         screenshotsAvailable = isAvailable
     }
 
+    @JvmName("applyNetworkLogLimit")
     private fun setNetworkLogLimit(limit: Int) {
         networkLogLimit = limit
     }
 
+    @JvmName("applyIbgLogsLimit")
     private fun setIbgLogsLimit(limit: Int) {
         ibgLogsLimit = limit
     }
 
+    @JvmName("applyInternalSessionLinkPrefix")
     private fun setInternalSessionLinkPrefix(prefix: String) {
         internalSessionLinkPrefix = prefix
     }
 
-    private var samplingRate: Int by CoreServiceLocator.corePref(SessionReplayPrefKeys.samplingRatePref)
+    private var samplingRate: Int by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.samplingRate)
 
     override val samplingRate2: Int
         get() = samplingRate
 
+    @JvmName("applySamplingRate")
     private fun setSamplingRate(rate: Int) {
         samplingRate = rate
     }
 
-    private var maxSessionSize: Float by CoreServiceLocator.corePref(SessionReplayPrefKeys.maxSessionSizePref)
+    private var maxSessionSize: Float by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.maxSessionMb)
 
     override val maxSessionSize2: Float
         get() = maxSessionSize
 
+    @JvmName("applyMaxSessionSize")
     private fun setMaxSessionSize(size: Float) {
         maxSessionSize = size
     }
 
-    private var maxScreenshotsSizePerSession: Float by CoreServiceLocator.corePref(SessionReplayPrefKeys.maxScreenshotsSizePerSessionPref)
+    private var maxScreenshotsSizePerSession: Float by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.maxSessionScreenshotsMb)
 
     override val maxScreenshotsSizePerSession2: Float
         get() = maxScreenshotsSizePerSession
 
+    @JvmName("applyMaxScreenshotsSizePerSession")
     private fun setMaxScreenshotsSizePerSession(size: Float) {
         maxScreenshotsSizePerSession = size
     }
 
-    private var screenshotsCompressionQuality: Float by CoreServiceLocator.corePref(SessionReplayPrefKeys.screenshotsCompressionQualityPref)
+    private var screenshotsCompressionQuality: Float by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.screenshotsCompression)
 
     override val screenshotsCompressionQuality2: Float
         get() = screenshotsCompressionQuality
 
+    @JvmName("applyScreenshotsCompressionQuality")
     private fun setScreenshotsCompressionQuality(quality: Float) {
         screenshotsCompressionQuality = quality
     }
 
-    private var maxSDKSize: Float by CoreServiceLocator.corePref(SessionReplayPrefKeys.maxSdkSizePref)
+    private var maxSDKSize: Float by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.maxSdkMb)
 
     override val maxSdkSize2: Float
         get() = maxSDKSize
@@ -242,11 +256,12 @@ internal class SessionReplayConfigurations : SessionReplayConfigs {
         maxSDKSize = size
     }
 
-    private var maxLogs: Int by CoreServiceLocator.corePref(SessionReplayPrefKeys.maxLogsPref)
+    private var maxLogs: Int by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.maxLogs)
 
     override val maxLogs2: Int
         get() = maxLogs
 
+    @JvmName("applyMaxLogs")
     private fun setMaxLogs(logs: Int) {
         maxLogs = logs
     }

@@ -1,0 +1,44 @@
+package com.instabug.library.sessionreplay.configurations
+
+import com.instabug.library.visualusersteps.ReproConfigurationsProvider
+
+/**
+ * Session replay's configurations: the server's flags and limits, and the repro flags.
+ */
+interface SessionReplayConfigs : ReproConfigurationsProvider {
+    val isSrAvailable: Boolean
+    val isNetworkLogsAvailable: Boolean
+    val isIbgLogsAvailable: Boolean
+    val isScreenshotsSessionAllowed: Boolean
+    val srSyncInterval2: Int
+    var lastSyncTime: Long
+    fun getInternalSessionLinkPrefixOrNull(): String?
+    fun handle(modesMap: Map<Int, Int>)
+    val isScreenshotsAvailable: Boolean
+    val isLogsAvailable: Boolean
+    val isReproFlagEnabled: Boolean
+    var isReproScreenshotsModeEnabled: Boolean
+    var isReproStepsModeEnabled: Boolean
+    val reproProxyAuthId: Int
+    fun setReproStepsEnabled(enabled: Boolean)
+    fun setReproScreenshotsEnabled(enabled: Boolean)
+    val isReproStepsAllowed: Boolean
+    val isUserStepsFlagEnabled: Boolean
+    val isSessionReplayAllowed: Boolean
+    val isReproScreenshotsAllowed: Boolean
+    var isMonitoringAvailable: Boolean
+    var dependOnSessionV3: Boolean
+    val isReproEnabled: Boolean
+    fun setReproFlagEnabled(enabled: Boolean)
+    fun setUserStepsFlagEnabled(enabled: Boolean)
+    fun setLogsFlagEnabled(enabled: Boolean)
+    fun setReproStepsFlagEnabled(enabled: Boolean)
+    val samplingRate2: Int
+    val maxSessionSize2: Float
+    val maxScreenshotsSizePerSession2: Float
+    val screenshotsCompressionQuality2: Float
+    val maxSdkSize2: Float
+    val maxLogs2: Int
+    fun getLogLimitForType(logType: String): Int
+    fun updateConfigurations(newConfig: String)
+}
