@@ -31,7 +31,7 @@ class DiagnosticsDatabase private constructor(private val context: Context) :
         fun getInstance(): DiagnosticsDatabase {
             val context = checkNotNull(Instabug.getApplicationContext()) { "The SDK is not started" }
             return instance?.takeIf { it.context === context }
-                ?: DiagnosticsDatabase(context).also { instance = it }
+                ?: DiagnosticsDatabase(context).also { instance?.close(); instance = it }
         }
     }
 }

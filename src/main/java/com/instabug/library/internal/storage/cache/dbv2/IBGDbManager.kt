@@ -16,7 +16,7 @@ class IBGDbManager private constructor() {
     private val helper: OpenHelper
         @Synchronized get() {
             val context = checkNotNull(Instabug.getApplicationContext()) { "The SDK is not started" }
-            return openHelper?.takeIf { it.context === context } ?: OpenHelper(context).also { openHelper = it }
+            return openHelper?.takeIf { it.context === context } ?: OpenHelper(context).also { openHelper?.close(); openHelper = it }
         }
 
     fun insert(table: String, nullColumnHack: String?, values: IBGContentValues): Long =
