@@ -40,8 +40,8 @@ object InstabugCore {
     fun isV3SessionEnabled(): Boolean = v3SessionEnabled
 
     /**
-     * Encrypts the file at the path before Android 6 (API 23); from API 23 up the platform
-     * encrypts the app's storage, so there is nothing to do.
+     * The file at the path wants encrypting only before Android 6 (API 23); from API 23 up there
+     * is nothing to do.
      */
     @JvmStatic
     fun encryptBeforeMarshmallow(path: String) {
