@@ -13,7 +13,7 @@ class IBGDbManager private constructor() {
 
     private var openHelper: OpenHelper? = null
 
-    private val helper: OpenHelper
+    internal val helper: SQLiteOpenHelper
         @Synchronized get() {
             val context = checkNotNull(Instabug.getApplicationContext()) { "The SDK is not started" }
             return openHelper?.takeIf { it.context === context } ?: OpenHelper(context).also { openHelper?.close(); openHelper = it }
@@ -25,13 +25,7 @@ class IBGDbManager private constructor() {
     fun update(table: String, values: IBGContentValues, whereClause: String?, whereArgs: List<IBGWhereArg>?): Int =
         helper.writableDatabase.update(table, values.contentValues, whereClause, whereArgs.values())
 
-    fun query(table: String, selection: String?, selectionArgs: List<IBGWhereArg>?): IBGCursor =
-        IBGCursor(helper.readableDatabase.query(table, null, selection, selectionArgs.values(), null, null, null))
-
-    fun delete(table: String, whereClause: String?, whereArgs: List<IBGWhereArg>?): Int =
-        helper.writableDatabase.delete(table, whereClause, whereArgs.values())
-
-    private fun List<IBGWhereArg>?.values() = this?.map { it.value }?.toTypedArray()
+    internal fun List<IBGWhereArg>?.values() = this?.map { it.value }?.toTypedArray()
 
     private class OpenHelper(val context: Context) : SQLiteOpenHelper(context, "sdk.db", null, 1) {
         override fun onCreate(db: SQLiteDatabase) {

@@ -37,9 +37,10 @@ class IBGCursor(private val cursor: Cursor) : Closeable {
 }
 
 fun IBGDbManager.kQuery(table: String, where: Pair<String, List<IBGWhereArg>>? = null): IBGCursor? =
-    query(table, where?.first, where?.second)
+    IBGCursor(helper.readableDatabase.query(table, null, where?.first, where?.second.values(), null, null, null))
 
-fun IBGDbManager.kDelete(table: String, where: String?, args: List<IBGWhereArg>?): Int = delete(table, where, args)
+fun IBGDbManager.kDelete(table: String, where: String?, args: List<IBGWhereArg>?): Int =
+    helper.writableDatabase.delete(table, where, args.values())
 
 /**
  * One "?" for each value, as "(?,?,?)".
