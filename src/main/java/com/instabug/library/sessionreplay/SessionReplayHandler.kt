@@ -225,6 +225,7 @@ internal class SessionReplayHandler(dependencies: SessionReplayComponents) : Sub
         val session = V3SessionManager.currentSession()?.takeUnless { it.startTime.isBackground() }
         val event = session?.let { IBGSessionMapper.getAsForegroundStartEvent(it) }
         val isStarted = event?.let {
+            featureEnabled = reproConfigurations.isReproStepsAllowed
             startForegroundSession(it)
             true
         } ?: false

@@ -76,6 +76,7 @@ class SessionReplayHandlerTest {
         val session = V3SessionManager.currentSession()!!
         assertEquals(mapOf(session.id to "RUNNING", "stale" to "OFFLINE"), statuses())
         assertTrue(File(srDir, "stale/logs-cp.txt").exists())
+        assertFalse(locator.dataStore.analytics!!.errors.contains("FeatureDisabled"))
 
         SessionReplayStoreProvider.create().invoke(SessionReplayLog("IBG_LOG"))
         locator.screenshotStore.storeScreenshot(Screenshot(Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888), 9L))
@@ -140,10 +141,15 @@ class SessionReplayHandlerTest {
     }
 
     @Test
-    fun aFinalizationFailureReachesTheMonitor() {
+    fun theMonitorSavesEachSnapshotAsItWasWithFinalizationFailures() {
         staleSession("broken").apply { delete(); mkdirs() }
         post(IBGSdkCoreEvent.FeaturesFetched(enabled))
-        assertTrue(locator.dataStore.analytics!!.errors.contains("LogCompression"))
+        val saved = locator.dataStore.analytics!!
+        assertEquals(setOf("LogCompression"), saved.errors)
         assertEquals("RUNNING", statuses()["broken"])
+
+        post(IBGSdkCoreEvent.ReproState(mapOf(4 to 1)))
+        assertEquals(setOf("LogCompression", "ScreenshotsDisabled"), locator.dataStore.analytics!!.errors)
+        assertEquals(setOf("LogCompression"), saved.errors)
     }
 }

@@ -3,7 +3,7 @@ package com.instabug.library.sessionreplay.monitoring
 /**
  * What the monitor counted for a replay session.
  */
-internal data class SessionAnalytics(
+internal class SessionAnalytics(
     val sessionId: String,
     var ibgLogCount: Int = 0,
     var networkLogCount: Int = 0,
@@ -14,5 +14,13 @@ internal data class SessionAnalytics(
     var sessionCount: Int = 0,
     var droppedSessionCount: Int = 0,
     var isFlagged: Boolean = false,
-    val errors: MutableSet<String> = mutableSetOf(),
-)
+    errors: Set<String> = emptySet(),
+) {
+    val errors: MutableSet<String> = errors.toMutableSet()
+
+    /** A copy with its own errors, so a saved copy does not change with these analytics. */
+    fun copy() = SessionAnalytics(
+        sessionId, ibgLogCount, networkLogCount, screenshotCount, userStepCount, totalLogCount,
+        droppedLogCount, sessionCount, droppedSessionCount, isFlagged, errors,
+    )
+}
