@@ -75,7 +75,7 @@ public class FirstSeenManager {
                             InstabugSDKLogger.e("IBG-Core", "first_seen response is null");
                         }
                     } catch (Exception e) {
-                        // A parse failure leaves isFetching true.
+                        isFetching = false;
                         InstabugSDKLogger.e("IBG-Core", "Something went wrong while parsing first_seen response");
                     }
 

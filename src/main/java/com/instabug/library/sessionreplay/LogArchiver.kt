@@ -40,11 +40,10 @@ internal class LogArchiver : FileOperation<Any, Unit> {
     }
 
     private fun addFileToZip(zipOutputStream: ZipOutputStream, inputFile: File) {
-        val inputStream = FileInputStream(inputFile)
-        // Entries use the bare file name, so nested paths are flattened; subdirectories are
-        // filtered out beforehand.
-        zipOutputStream.putNextEntry(ZipEntry(inputFile.name))
-        inputStream.use {
+        FileInputStream(inputFile).use {
+            // Entries use the bare file name, so nested paths are flattened; subdirectories are
+            // filtered out beforehand.
+            zipOutputStream.putNextEntry(ZipEntry(inputFile.name))
             zipOutputStream.copyFrom(it)
         }
     }

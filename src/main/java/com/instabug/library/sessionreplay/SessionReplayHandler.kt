@@ -207,9 +207,8 @@ internal class SessionReplayHandler(dependencies: SessionReplayComponents) : Sub
                 finalizeOldSessions()
             }
         }
-        // Teardown is queued behind the current task instead of run inline, so it happens after
-        // any work already waiting on the ordered queue.
-        executor.execute("SR-ordered-exec",task)
+        // Teardown runs inline on the ordered queue, before any session start already waiting on it.
+        task()
     }
 
     private fun startNewSession() {

@@ -16,10 +16,10 @@ internal class SessionReplayListeners : SessionReplayListenable {
     }
 
     /**
-     * Notification is not synchronized, so adding a listener while this loop runs can fail.
+     * Notification iterates a copy taken under the lock, so a listener may be added meanwhile.
      */
     override fun onSessionReplayStateChanged(enabled: Boolean) {
-        for (listener in listeners) {
+        for (listener in synchronized(this) { listeners.toList() }) {
             listener.onSessionReplayStateChanged(enabled)
         }
     }

@@ -108,6 +108,7 @@ internal open class StorageThrottler(
     override fun onLogWritten(byteSize: Int) {
         logsCount++
         logsSize += byteSize
+        aggregateSize += byteSize
     }
 
     override fun getStatus(log: SessionReplayLog): Int {
@@ -124,6 +125,7 @@ internal open class StorageThrottler(
 
     override fun onScreenshotWritten(byteSize: Long) {
         screenshotsSize += byteSize
+        aggregateSize += byteSize
     }
 
     /**

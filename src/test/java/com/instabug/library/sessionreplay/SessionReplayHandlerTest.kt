@@ -13,6 +13,7 @@ import com.instabug.library.sessionreplay.model.SessionReplayLog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class SessionReplayHandlerTest {
@@ -32,7 +34,7 @@ class SessionReplayHandlerTest {
     private val heard = mutableListOf<Boolean>()
     private val enabled = "{\"session_replay\":{\"enabled\":true,\"url\":\"https://replay.test\"}}"
 
-    /** Waits for the handler's queue, twice since ending a session queues more work. */
+    /** Waits for the handler's queue, twice so that work queued by a queued task is done too. */
     private fun drain() = repeat(2) { handler.getRunningSessionIdAsync().get() }
 
     private fun post(event: IBGSdkCoreEvent) = IBGCoreEventBus.post(event).also { drain() }
@@ -96,6 +98,23 @@ class SessionReplayHandlerTest {
         assertEquals("OFFLINE", statuses()[uuid])
         assertEquals(listOf("logs-cp.txt", "screenshots-cp.zip"), File(srDir, uuid).list()!!.sorted())
         assertNull(handler.getRunningSessionIdAsync().get())
+    }
+
+    @Test
+    fun aSessionStartedRightAfterOneEndsKeepsRecording() {
+        post(IBGSdkCoreEvent.FeaturesFetched(enabled))
+        // Both events wait on the ordered queue until the gate opens.
+        val gate = CountDownLatch(1)
+        locator.getOrderedExecutor().execute("SR-ordered-exec") { gate.await() }
+        SessionController.finishRunningSession()
+        Instabug.start(app, "token")
+        gate.countDown()
+        drain()
+        val session = V3SessionManager.currentSession()!!
+        assertNotNull(handler.getRunningSessionIdAsync().get())
+        SessionReplayStoreProvider.create().invoke(SessionReplayLog("IBG_LOG"))
+        drain()
+        assertEquals(1, File(srDir, "${session.id}/logs.txt").readLines().size)
     }
 
     @Test

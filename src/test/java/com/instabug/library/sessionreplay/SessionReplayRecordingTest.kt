@@ -88,6 +88,13 @@ class SessionReplayRecordingTest {
         throttler.enable(CompletableFuture.completedFuture(2_000L))
         throttler.onLogWritten(600)
         assertEquals(129, throttler.getLogStatus(log))
+        // The running session's own writes count toward the aggregate too.
+        throttler.enable(CompletableFuture.completedFuture(1_000L))
+        throttler.onLogWritten(100)
+        assertEquals(129, throttler.getLogStatus(log))
+        throttler.enable(CompletableFuture.completedFuture(1_000L))
+        throttler.onScreenshotWritten(100)
+        assertEquals(129, throttler.getLogStatus(log))
         throttler.enable(CompletableFuture.completedFuture(0L))
         throttler.onLogWritten(600)
         assertEquals(130, throttler.getLogStatus(log))

@@ -20,10 +20,10 @@ class OverwriteFileOperation(private val fileSelector: FileSelector, private val
                 // Only an existing file is overwritten; a missing one is never created here.
                 it.existingFile()
             }?.let { selectedFile ->
-                FileOutputStream(selectedFile).use { stream ->
-                    cacheable.toJson()?.toString()?.let { stream.write(it.toByteArray()) }
-                        ?: logInfo("[File Op] Selected file doesn't exist")
-                }
+                // The JSON is taken before the stream opens, as opening it empties the file.
+                cacheable.toJson()?.toString()?.let { json ->
+                    FileOutputStream(selectedFile).use { it.write(json.toByteArray()) }
+                } ?: logInfo("[File Op] Cacheable has no JSON to write")
             } ?: logInfo("[File Op] Selected file doesn't exist")
         }.logResult("[File Op] Error while overwriting file.".asLogMessage())
     }

@@ -35,6 +35,7 @@ abstract class SafeExecutors {
 
             } catch (e: InterruptedException) {
                 e.printStackTrace()
+                Thread.currentThread().interrupt()
             }
 
             // Null both when the runnable returned null and when it failed; callers cannot tell

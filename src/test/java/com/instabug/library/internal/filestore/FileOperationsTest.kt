@@ -60,6 +60,10 @@ class FileOperationsTest {
         file.writeText("old")
         CreateFileOperation(selector)(dir)
         assertEquals("old", file.readText())
+        OverwriteFileOperation(selector, object : Cacheable {
+            override fun toJson(): JSONObject? = null
+        })(dir)
+        assertEquals("old", file.readText())
         OverwriteFileOperation(selector, cacheable)(dir)
         assertEquals("{\"a\":1}", file.readText())
 
