@@ -24,7 +24,7 @@ object Instabug {
         IBGCoreEventBus.subscribe(SessionReplayServiceLocator.handler)
         // Unless the app controls its sessions, the SDK starts one.
         if (!ManualSessionControl.getControlSessionManually()) {
-            JsonAggregator.getInstance().startSession()
+            SessionManager.getInstance().startSession()
             V3SessionManager.emit(SessionEvent.Start())
         }
     }

@@ -1,6 +1,6 @@
 package com.instabug.library.sessioncontroller
 
-import com.instabug.library.JsonAggregator
+import com.instabug.library.SessionManager
 import com.instabug.library.core.InstabugCore
 import com.instabug.library.model.v3Session.SessionEvent
 import com.instabug.library.sessionV3.di.SessionV3ServiceLocator
@@ -30,9 +30,9 @@ object ManualSessionControl : SessionControlContract {
             }
             // Manual control switched off while no session is running
             (configValue != configValueOld && configValueOld && InstabugCore.getRunningSession() == null) -> {
-                // Both the aggregator session and the V3 start event are needed to stand in for
+                // Both the core session and the V3 start event are needed to stand in for
                 // the session that manual control would otherwise have left unstarted.
-                JsonAggregator.getInstance().startSession()
+                SessionManager.getInstance().startSession()
                 V3SessionManager.emit(SessionEvent.Start())
             }
         }

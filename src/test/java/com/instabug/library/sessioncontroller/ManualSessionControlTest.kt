@@ -1,7 +1,7 @@
 package com.instabug.library.sessioncontroller
 
 import com.instabug.library.Instabug
-import com.instabug.library.JsonAggregator
+import com.instabug.library.SessionManager
 import com.instabug.library.core.InstabugCore
 import com.instabug.library.core.eventbus.coreeventbus.IBGCoreEventBus
 import com.instabug.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
@@ -62,7 +62,7 @@ class ManualSessionControlTest {
         ManualSessionControl.applyConfig(config(true))
         ManualSessionControl.applyConfig(config(true))
         // Off with a session running.
-        JsonAggregator.getInstance().startSession()
+        SessionManager.getInstance().startSession()
         ManualSessionControl.applyConfig(config(false))
         assertTrue(events.isEmpty())
         assertNull(V3SessionManager.currentSession())

@@ -6,9 +6,9 @@ import com.instabug.library.util.TimeUtils
 import java.util.UUID
 
 /**
- * Gathers the data of the core's sessions.
+ * Starts the core's running session.
  */
-class JsonAggregator private constructor() {
+class SessionManager private constructor() {
 
     /**
      * Starts the core's running session, unless one runs.
@@ -21,9 +21,9 @@ class JsonAggregator private constructor() {
     }
 
     companion object {
-        private val aggregator = JsonAggregator()
+        private val manager = SessionManager()
 
         @JvmStatic
-        fun getInstance(): JsonAggregator = aggregator
+        fun getInstance(): SessionManager = manager
     }
 }
