@@ -42,7 +42,7 @@ internal class OfflineSessionSyncer(
 
         val timeSinceLastSync = TimeUtils.currentTimeMillis() - configurations.lastSyncTime
         // Minutes to milliseconds, for example 15 minutes gives 900000.
-        val syncIntervalMillis = configurations.srSyncInterval2 * 60_000L
+        val syncIntervalMillis = configurations.syncIntervalMinutes * 60_000L
 
         // Reading never updates the last sync time, so once elapsed it stays elapsed until
         // something else resets it.

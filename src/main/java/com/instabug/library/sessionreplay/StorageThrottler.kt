@@ -35,7 +35,7 @@ internal open class StorageThrottler(
     }
 
     private fun isAggregateLimitReached(): Boolean {
-        return (aggregateSize >= configurations.maxSdkSize2.toBytes()).also {
+        return (aggregateSize >= configurations.maxSdkSizeMb.toBytes()).also {
             if (it)
                 "Logs/Screenshots storing blocked (Max aggregate reached)".logInfo("IBG-SR")
         }
@@ -43,7 +43,7 @@ internal open class StorageThrottler(
 
     private fun isOnCoolDown(): Boolean {
         // The count is only logs written since the last cool down reset, not across the session.
-        return (logsCount >= configurations.maxLogs2).also {
+        return (logsCount >= configurations.maxLogsCount).also {
             if (it)
                 "Logs/Screenshots storing is on cool down".logInfo("IBG-SR")
         }
@@ -54,7 +54,7 @@ internal open class StorageThrottler(
      */
     private fun isCoolDownExpired(): Boolean {
         return TimeUtils.currentTimeMillis() - lastCoolDownTime >= TimeUnit.SECONDS.toMillis(
-            configurations.samplingRate2.toLong()
+            configurations.samplingRateSeconds.toLong()
         )
     }
 
@@ -83,14 +83,14 @@ internal open class StorageThrottler(
     }
 
     private fun isLogsSizeLimitReached(): Boolean {
-        return (logsSize >= configurations.maxSessionSize2.toBytes()).also {
+        return (logsSize >= configurations.maxSessionSizeMb.toBytes()).also {
             if (it)
                 "Logs storing blocked (Max logs/session size reached)".logInfo("IBG-SR")
         }
     }
 
     private fun isScreenshotsSizeLimitReached(): Boolean {
-        return (screenshotsSize >= configurations.maxScreenshotsSizePerSession2.toBytes()).also {
+        return (screenshotsSize >= configurations.maxScreenshotsSizePerSessionMb.toBytes()).also {
             if (it)
                 "Screenshots storing blocked (Max screenshots/session size reached)".logInfo("IBG-SR")
         }

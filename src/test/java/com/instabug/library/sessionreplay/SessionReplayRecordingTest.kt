@@ -151,7 +151,7 @@ class SessionReplayRecordingTest {
         assertFalse(configurations.isIbgLogsAvailable)
         assertEquals(42, configurations.ibgLogsLimit)
         assertEquals(10240, configurations.networkLogLimit)
-        assertEquals(listOf(9, 30), listOf(configurations.maxLogs2, configurations.samplingRate2))
+        assertEquals(listOf(9, 30), listOf(configurations.maxLogsCount, configurations.samplingRateSeconds))
         assertNull(configurations.getInternalSessionLinkPrefixOrNull())
 
         configurations.updateConfigurations("{\"session_replay\":{\"enabled\":true}}")

@@ -10,7 +10,7 @@ interface SessionReplayConfigs : ReproConfigurationsProvider {
     val isNetworkLogsAvailable: Boolean
     val isIbgLogsAvailable: Boolean
     val isScreenshotsSessionAllowed: Boolean
-    val srSyncInterval2: Int
+    val syncIntervalMinutes: Int
     var lastSyncTime: Long
     fun getInternalSessionLinkPrefixOrNull(): String?
     fun handle(modesMap: Map<Int, Int>)
@@ -33,12 +33,12 @@ interface SessionReplayConfigs : ReproConfigurationsProvider {
     fun setUserStepsFlagEnabled(enabled: Boolean)
     fun setLogsFlagEnabled(enabled: Boolean)
     fun setReproStepsFlagEnabled(enabled: Boolean)
-    val samplingRate2: Int
-    val maxSessionSize2: Float
-    val maxScreenshotsSizePerSession2: Float
-    val screenshotsCompressionQuality2: Float
-    val maxSdkSize2: Float
-    val maxLogs2: Int
+    val samplingRateSeconds: Int
+    val maxSessionSizeMb: Float
+    val maxScreenshotsSizePerSessionMb: Float
+    val screenshotsCompressionQualityFraction: Float
+    val maxSdkSizeMb: Float
+    val maxLogsCount: Int
     fun getLogLimitForType(logType: String): Int
     fun updateConfigurations(newConfig: String)
 }

@@ -46,7 +46,7 @@ internal class SessionReplayConfigurations : SessionReplayConfigs {
     override val isScreenshotsSessionAllowed: Boolean
         get() = userStepsAvailable
 
-    override val srSyncInterval2: Int
+    override val syncIntervalMinutes: Int
         get() = srSyncInterval
 
     override var lastSyncTime: Long by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.lastSyncTime)
@@ -209,7 +209,7 @@ internal class SessionReplayConfigurations : SessionReplayConfigs {
 
     private var samplingRate: Int by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.samplingRate)
 
-    override val samplingRate2: Int
+    override val samplingRateSeconds: Int
         get() = samplingRate
 
     @JvmName("applySamplingRate")
@@ -219,7 +219,7 @@ internal class SessionReplayConfigurations : SessionReplayConfigs {
 
     private var maxSessionSize: Float by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.maxSessionMb)
 
-    override val maxSessionSize2: Float
+    override val maxSessionSizeMb: Float
         get() = maxSessionSize
 
     @JvmName("applyMaxSessionSize")
@@ -229,7 +229,7 @@ internal class SessionReplayConfigurations : SessionReplayConfigs {
 
     private var maxScreenshotsSizePerSession: Float by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.maxSessionScreenshotsMb)
 
-    override val maxScreenshotsSizePerSession2: Float
+    override val maxScreenshotsSizePerSessionMb: Float
         get() = maxScreenshotsSizePerSession
 
     @JvmName("applyMaxScreenshotsSizePerSession")
@@ -239,7 +239,7 @@ internal class SessionReplayConfigurations : SessionReplayConfigs {
 
     private var screenshotsCompressionQuality: Float by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.screenshotsCompression)
 
-    override val screenshotsCompressionQuality2: Float
+    override val screenshotsCompressionQualityFraction: Float
         get() = screenshotsCompressionQuality
 
     @JvmName("applyScreenshotsCompressionQuality")
@@ -249,7 +249,7 @@ internal class SessionReplayConfigurations : SessionReplayConfigs {
 
     private var maxSDKSize: Float by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.maxSdkMb)
 
-    override val maxSdkSize2: Float
+    override val maxSdkSizeMb: Float
         get() = maxSDKSize
 
     private fun setMaxSdkSize(size: Float) {
@@ -258,7 +258,7 @@ internal class SessionReplayConfigurations : SessionReplayConfigs {
 
     private var maxLogs: Int by CoreServiceLocator.corePref(SessionReplayPrefKeys.instance.maxLogs)
 
-    override val maxLogs2: Int
+    override val maxLogsCount: Int
         get() = maxLogs
 
     @JvmName("applyMaxLogs")

@@ -15,8 +15,8 @@ import com.instabug.library.sessionreplay.SessionReplayScreenshotStore
 import com.instabug.library.sessionreplay.SessionReplayStore
 import com.instabug.library.sessionreplay.SessionReplaySyncJob
 import com.instabug.library.sessionreplay.StorageThrottler
-import com.instabug.library.sessionreplay.bitmap.BitmapCompressor2
 import com.instabug.library.sessionreplay.bitmap.BitmapScaler
+import com.instabug.library.sessionreplay.bitmap.QualityBitmapCompressor
 import com.instabug.library.sessionreplay.configurations.SessionReplayConfigurations
 import com.instabug.library.sessionreplay.monitoring.DataStore
 import com.instabug.library.sessionreplay.monitoring.LogMonitoringController
@@ -53,7 +53,7 @@ internal object SessionReplayServiceLocator : SessionReplayComponents {
 
     val screenshotStore by lazy {
         SessionReplayScreenshotStore(
-            logStore, BitmapScaler(), directories, BitmapCompressor2(replayConfigurations), executor, throttler, monitor
+            logStore, BitmapScaler(), directories, QualityBitmapCompressor(replayConfigurations), executor, throttler, monitor
         )
     }
 

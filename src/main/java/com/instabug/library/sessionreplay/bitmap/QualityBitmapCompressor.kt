@@ -9,7 +9,7 @@ import java.io.OutputStream
  * Writes a bitmap to a stream in the given format, JPEG unless set, at the quality taken from
  * configurations on each call.
  */
-class BitmapCompressor2(
+class QualityBitmapCompressor(
     private val configurations: SessionReplayConfigs,
     private val format: Bitmap.CompressFormat = Bitmap.CompressFormat.JPEG
 ) : BitmapCompressor {
@@ -45,7 +45,7 @@ class BitmapCompressor2(
     override fun compress(bitmap: Bitmap, outStream: OutputStream) {
         // The stored quality is a fraction, scaled to the 0..100 range that Bitmap.compress takes;
         // the default 0.25 gives quality 25, and a fraction of 0.999 truncates to 99.
-        val quality = (configurations.screenshotsCompressionQuality2 * 100).toInt()
+        val quality = (configurations.screenshotsCompressionQualityFraction * 100).toInt()
         compressBitmap(bitmap, format, quality, outStream)
     }
 }
