@@ -21,7 +21,7 @@ public interface SessionReplayComponents {
      *
      * @return The SessionReplayDirectories instance.
      */
-    SessionReplayDirectories getController();
+    SessionReplayDirectories getSpanController();
 
     /**
      * Gets the InstabugNetworkJob instance responsible for managing network jobs.
@@ -31,18 +31,18 @@ public interface SessionReplayComponents {
     InstabugNetworkJob getNetworkJob();
 
     /**
-     * Gets the SessionReplayListener instance for handling boolean callbacks.
+     * Gets the SessionReplayListener instance told of feature state changes.
      *
      * @return The SessionReplayListener instance.
      */
-    SessionReplayListener getBooleanCallback();
+    SessionReplayListener getFeatureStateListener();
 
     /**
      * Gets the SessionSyncer instance responsible for syncing session replay data.
      *
      * @return The SessionSyncer instance.
      */
-    SessionSyncer getWriter();
+    SessionSyncer getSessionSyncer();
 
     /**
      * Gets the file store Operation, which processes the files of the given spans.
@@ -76,13 +76,13 @@ public interface SessionReplayComponents {
      * Returns the SessionMetadataHandler that inserts, deletes and lists session metadata entries and
      * updates their statuses.
      */
-    SessionMetadataHandler getTagStore();
+    SessionMetadataHandler getMetadataHandler();
 
     /**
      * Returns the LoggingController that enables and disables storing session replay logs and
      * gives their statuses.
      */
-    LoggingController getCache();
+    LoggingController getLoggingController();
 
     /**
      * Returns the SessionReplayConfigs used for session replay configurations.

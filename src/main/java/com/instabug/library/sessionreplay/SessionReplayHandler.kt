@@ -21,14 +21,14 @@ import java.util.concurrent.Future
 
 /**
  * Handles the session replay feature, coordinating between the session manager,
- * span controller, and background tasks.
+ * span controller, and logging controller.
  */
 internal class SessionReplayHandler(dependencies: SessionReplayComponents) : Subscriber<IBGSdkCoreEvent> {
 
-    private val sessionController: SessionSyncer
+    private val sessionSyncer: SessionSyncer
     private val spanController: SessionReplayDirectories
     private val networkJob: InstabugNetworkJob
-    private val backgroundTasks: LoggingController
+    private val loggingController: LoggingController
     private val executor: OrderedExecutorService
     private val sessionStore: SessionMetadataHandler
     private val fileStore: FileStore
@@ -41,17 +41,17 @@ internal class SessionReplayHandler(dependencies: SessionReplayComponents) : Sub
     private var featureEnabled: Boolean = false
 
     init {
-        this.sessionController = dependencies.writer
-        this.spanController = dependencies.controller
+        this.sessionSyncer = dependencies.sessionSyncer
+        this.spanController = dependencies.spanController
         this.networkJob = dependencies.networkJob
-        this.backgroundTasks = dependencies.cache
+        this.loggingController = dependencies.loggingController
         this.executor = dependencies.orderedExecutor
-        this.sessionStore = dependencies.tagStore
+        this.sessionStore = dependencies.metadataHandler
         this.fileStore = dependencies.fileStore
         this.reproConfigurations = dependencies.configurations
         this.capturingProxy = dependencies.reproCapturingProxy
         this.monitor = dependencies.monitoring
-        this.featureState = dependencies.booleanCallback
+        this.featureState = dependencies.featureStateListener
     }
 
     private fun buildSessionUrl(): String? {
@@ -84,12 +84,12 @@ internal class SessionReplayHandler(dependencies: SessionReplayComponents) : Sub
         // Size calculation runs over spans other than the new current one, which is why the
         // current span id is set first.
         val deferredLog = spanController.submitOnOldSpans(calculator)
-        backgroundTasks.enable(deferredLog)
+        loggingController.enable(deferredLog)
         // Old RUNNING records are closed before the new session's record is inserted.
         finalizeOldSessions()
         val session = createSessionRecord(event)
         sessionStore.insertMetadata(session)
-        sessionController.syncOfflineSessions(false)
+        sessionSyncer.syncOfflineSessions(false)
         networkJob.start()
     }
 
@@ -183,7 +183,7 @@ internal class SessionReplayHandler(dependencies: SessionReplayComponents) : Sub
             log("== Feature is disabled, cleansing old files")
             sessionCompositeId = null
             spanController.setCurrentSpanId(null)
-            backgroundTasks.disable()
+            loggingController.disable()
             monitor.shutdown()
             cleanupStaleSessions()
         } else {
@@ -201,7 +201,7 @@ internal class SessionReplayHandler(dependencies: SessionReplayComponents) : Sub
             safeRun("Failure while ending running session") {
                 log("Ending running session")
                 sessionCompositeId = null
-                backgroundTasks.disable()
+                loggingController.disable()
                 spanController.setCurrentSpanId(null)
                 monitor.shutdown()
                 finalizeOldSessions()
@@ -289,7 +289,7 @@ internal class SessionReplayHandler(dependencies: SessionReplayComponents) : Sub
                 if (reproConfigurations.isReproStepsAllowed) {
                     finalizeOldSessions()
                     // Passing true marks this as a forced sync.
-                    sessionController.syncOfflineSessions(true)
+                    sessionSyncer.syncOfflineSessions(true)
                     networkJob.start()
                 }
             }

@@ -29,7 +29,7 @@ class SessionReplayHandlerTest {
     private val app = RuntimeEnvironment.getApplication()
     private val locator = SessionReplayServiceLocator
     private val handler = locator.handler
-    private val store = locator.getTagStore()
+    private val store = locator.getMetadataHandler()
     private val srDir = File(app.filesDir, "session-replay")
     private val heard = mutableListOf<Boolean>()
     private val enabled = "{\"session_replay\":{\"enabled\":true,\"url\":\"https://replay.test\"}}"

@@ -38,8 +38,8 @@ class SessionReplayRecordingTest {
         Instabug.start(app, "token")
         drain()
         configure("")
-        locator.getController().setCurrentSpanId("span-1")
-        locator.getCache().enable(CompletableFuture.completedFuture(0L))
+        locator.getSpanController().setCurrentSpanId("span-1")
+        locator.getLoggingController().enable(CompletableFuture.completedFuture(0L))
         locator.getMonitoring().onSessionStart("span-1")
     }
 

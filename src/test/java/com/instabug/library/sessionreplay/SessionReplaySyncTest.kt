@@ -26,7 +26,7 @@ import java.util.zip.ZipInputStream
 class SessionReplaySyncTest {
     private val app = RuntimeEnvironment.getApplication()
     private val locator = SessionReplayServiceLocator
-    private val store = locator.getTagStore()
+    private val store = locator.getMetadataHandler()
     private val configurations = locator.getConfigurations()
     private val srDir = File(app.filesDir, "session-replay")
     private val backend = StandInBackend(0, 100, 60)
@@ -73,7 +73,7 @@ class SessionReplaySyncTest {
         listOf("a" to "OFFLINE", "b" to "OFFLINE", "c" to "RUNNING").forEach { (uuid, status) ->
             store.insertMetadata(SessionMetadata(uuid, 1L, 1u, status))
         }
-        val syncer = locator.getWriter()
+        val syncer = locator.getSessionSyncer()
         syncer.syncOfflineSessions(false)
         assertEquals("OFFLINE", statuses()["a"])
         syncer.syncOfflineSessions(true)

@@ -75,13 +75,13 @@ internal object SessionReplayServiceLocator : SessionReplayComponents {
 
     fun getLogStore(): SessionReplayStore = logStore
 
-    override fun getController() = directories
+    override fun getSpanController() = directories
 
     override fun getNetworkJob() = syncJob
 
-    override fun getBooleanCallback() = listeners
+    override fun getFeatureStateListener() = listeners
 
-    override fun getWriter() = offlineSessionSyncer
+    override fun getSessionSyncer() = offlineSessionSyncer
 
     override fun getFileStore() = artifactsProcessor
 
@@ -91,9 +91,9 @@ internal object SessionReplayServiceLocator : SessionReplayComponents {
 
     override fun getMonitoring() = monitor
 
-    override fun getTagStore() = metadataStore
+    override fun getMetadataHandler() = metadataStore
 
-    override fun getCache() = throttler
+    override fun getLoggingController() = throttler
 
     override fun getConfigurations() = replayConfigurations
 }
