@@ -16,8 +16,8 @@ import java.util.zip.ZipOutputStream
 /**
  * Archives the files of the screenshots directory into a zip file, then deletes the directory
  */
-internal class LogArchiver : FileOperation<Any, Unit> {
-    override fun invoke(input: Any) = zipLogs(input as SpanDirectory)
+internal class LogArchiver : FileOperation<SpanDirectory, Unit> {
+    override fun invoke(input: SpanDirectory) = zipLogs(input)
 
     /**
      * Creates missing parent directory and file before opening; the stream truncates any existing

@@ -12,12 +12,9 @@ import java.io.FileOutputStream
 /**
  * Writes the JSON representation of a log to the logs file
  */
-internal class LogFileWriter(private val log: SessionReplayLog) : FileOperation<Any, Any> {
+internal class LogFileWriter(private val log: SessionReplayLog) : FileOperation<SpanDirectory, Int> {
 
-    /**
-     * The input must be a SpanDirectory; anything else throws ClassCastException.
-     */
-    override fun invoke(input: Any): Any = writeLog(input as SpanDirectory)
+    override fun invoke(input: SpanDirectory): Int = writeLog(input)
 
     fun writeLog(input: SpanDirectory): Int {
         // A log with no JSON form writes nothing and reports zero bytes.

@@ -20,10 +20,7 @@ internal object LogsCompressor {
         runCatching {
             // Compress logs file into the compressed logs file
             if (directory.logsFile.exists()) {
-                // Despite the name this is the input stream of the raw logs; it is closed by the
-                // enclosing use block.
-                val logsOutputStream = directory.logsFile.inputStream()
-                logsOutputStream.use { logsInputStream ->
+                directory.logsFile.inputStream().use { logsInputStream ->
                     val logsCpDir = directory.logsCpFile.parentFile
                     if (logsCpDir != null && !logsCpDir.exists()) {
                         logsCpDir.createDirectory()

@@ -13,14 +13,14 @@ internal class SessionDirectorySizeCalculator : FileOperation<List<SpanDirectory
      * Raw logs are counted if present, and otherwise the compressed logs file. For example, with
      * only a 300-byte compressed file the logs size is 300.
      */
-    private fun getLogsDirSize(dir: SpanDirectory): Long? =
+    private fun getLogsFileSize(dir: SpanDirectory): Long? =
         dir.logsFile.takeIf { it.exists() }?.length()
 
-    private fun getFileLength(dir: SpanDirectory) =
+    private fun getCompressedLogsSize(dir: SpanDirectory) =
         dir.logsCpFile.takeIf { it.exists() }?.length()
 
     private fun getLogsSize(dir: SpanDirectory): Long =
-        getLogsDirSize(dir) ?: getFileLength(dir) ?: 0
+        getLogsFileSize(dir) ?: getCompressedLogsSize(dir) ?: 0
 
     private fun getScreenshotsDirSize(dir: SpanDirectory): Long? {
         // Raw screenshots are counted if present, and otherwise the compressed screenshots file.
@@ -33,11 +33,11 @@ internal class SessionDirectorySizeCalculator : FileOperation<List<SpanDirectory
         return files?.sumOf { it.length() }
     }
 
-    private fun getMetadataSize(dir: SpanDirectory): Long? =
+    private fun getCompressedScreenshotsSize(dir: SpanDirectory): Long? =
         dir.screenshotsCpFile.takeIf { it.exists() }?.length()
 
     private fun getScreenshotsSize(dir: SpanDirectory): Long =
-        getScreenshotsDirSize(dir) ?: getMetadataSize(dir) ?: 0
+        getScreenshotsDirSize(dir) ?: getCompressedScreenshotsSize(dir) ?: 0
 
     private fun getSessionSize(dir: SpanDirectory): Long =
         getLogsSize(dir) + getScreenshotsSize(dir)

@@ -197,18 +197,15 @@ internal class SessionReplayHandler(dependencies: SessionReplayComponents) : Sub
         // finishes, so ending the session cannot overtake its pending log write.
         pendingLogFuture?.get()
         pendingLogFuture = null
-        val task:() -> Unit = {
-            safeRun("Failure while ending running session") {
-                log("Ending running session")
-                sessionCompositeId = null
-                loggingController.disable()
-                spanController.setCurrentSpanId(null)
-                monitor.shutdown()
-                finalizeOldSessions()
-            }
-        }
         // Teardown runs inline on the ordered queue, before any session start already waiting on it.
-        task()
+        safeRun("Failure while ending running session") {
+            log("Ending running session")
+            sessionCompositeId = null
+            loggingController.disable()
+            spanController.setCurrentSpanId(null)
+            monitor.shutdown()
+            finalizeOldSessions()
+        }
     }
 
     private fun startNewSession() {

@@ -36,7 +36,7 @@ internal class SessionReplayLogStore(
             // the log or failed.
             val writeFuture = filesDirectory.submitOnCurrentSpan(LogFileWriter(log))
             // A null size means nothing was written; the throttler is then not charged for it.
-            val size = writeFuture.get() as Int?
+            val size = writeFuture.get()
             if (size != null) {
                 loggingController.onLogWritten(size)
                 return@runCatching true

@@ -66,7 +66,7 @@ internal class SessionReplayScreenshotStore(
                     )
                 // The byte count of the written image is added to the screenshot size budget; null
                 // leaves the budget unchanged.
-                val res = (writeFuture.get() as Long?)
+                val res = writeFuture.get()
                 if (res != null) {
                     loggingController.onScreenshotWritten(res)
                 }

@@ -41,10 +41,8 @@ internal class SessionReplaySyncJob(
         // Only sessions still waiting on logs or on screenshots are picked up. A null result means
         // nothing is synced.
         val sessions = metadataHandler.getSessionsByStatus(
-            *arrayOf(
-                "READY_FOR_SYNC",
-                "READY_FOR_SCREENSHOTS_SYNC"
-            )
+            "READY_FOR_SYNC",
+            "READY_FOR_SCREENSHOTS_SYNC"
         )
 
         // Logs go first for each session, because a successful logs upload moves the status to
