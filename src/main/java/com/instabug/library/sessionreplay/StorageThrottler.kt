@@ -74,10 +74,10 @@ internal open class StorageThrottler(
 
     private fun isLogTypeEnabled(log: SessionReplayLog): Boolean {
         return when (log.logType) {
-            "IBG_LOG" -> configurations.isReproEnabled
-            "USER_STEP" -> configurations.isReproScreenshotsAllowed
+            "IBG_LOG" -> configurations.isIbgLogsEnabled
+            "USER_STEP" -> configurations.isUserStepsEnabled
             "SCREENSHOT" -> configurations.isReproStepsEnabled
-            "NETWORK_LOG" -> configurations.isSessionReplayAllowed
+            "NETWORK_LOG" -> configurations.isNetworkLogsEnabled
             else -> false
         }
     }

@@ -9,7 +9,7 @@ interface SessionReplayConfigs : ReproConfigurationsProvider {
     val isSrAvailable: Boolean
     val isNetworkLogsAvailable: Boolean
     val isIbgLogsAvailable: Boolean
-    val isScreenshotsSessionAllowed: Boolean
+    val isUserStepsAvailable: Boolean
     val syncIntervalMinutes: Int
     var lastSyncTime: Long
     fun getInternalSessionLinkPrefixOrNull(): String?
@@ -24,11 +24,11 @@ interface SessionReplayConfigs : ReproConfigurationsProvider {
     fun setReproScreenshotsEnabled(enabled: Boolean)
     val isReproStepsAllowed: Boolean
     val isUserStepsFlagEnabled: Boolean
-    val isSessionReplayAllowed: Boolean
-    val isReproScreenshotsAllowed: Boolean
+    val isNetworkLogsEnabled: Boolean
+    val isUserStepsEnabled: Boolean
     var isMonitoringAvailable: Boolean
     var dependOnSessionV3: Boolean
-    val isReproEnabled: Boolean
+    val isIbgLogsEnabled: Boolean
     fun setReproFlagEnabled(enabled: Boolean)
     fun setUserStepsFlagEnabled(enabled: Boolean)
     fun setLogsFlagEnabled(enabled: Boolean)

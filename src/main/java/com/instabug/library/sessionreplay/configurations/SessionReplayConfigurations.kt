@@ -40,10 +40,7 @@ internal class SessionReplayConfigurations : SessionReplayConfigs {
     override val isIbgLogsAvailable : Boolean
         get() = ibgLogsAvailable
 
-    /**
-     * Backed by the "user_steps" server value, not by "screenshots".
-     */
-    override val isScreenshotsSessionAllowed: Boolean
+    override val isUserStepsAvailable: Boolean
         get() = userStepsAvailable
 
     override val syncIntervalMinutes: Int
@@ -128,11 +125,11 @@ internal class SessionReplayConfigurations : SessionReplayConfigs {
     override val isUserStepsFlagEnabled: Boolean
         get() = userStepsFlag
 
-    override val isSessionReplayAllowed: Boolean
+    override val isNetworkLogsEnabled: Boolean
         get() = isNetworkLogsAvailable && isUserStepsFlagEnabled
 
-    override val isReproScreenshotsAllowed: Boolean
-        get() = isScreenshotsSessionAllowed && isLogsAvailable
+    override val isUserStepsEnabled: Boolean
+        get() = isUserStepsAvailable && isLogsAvailable
 
     // endregion
 
@@ -142,7 +139,7 @@ internal class SessionReplayConfigurations : SessionReplayConfigs {
 
     // endregion
 
-    override val isReproEnabled: Boolean
+    override val isIbgLogsEnabled: Boolean
         get() = isIbgLogsAvailable && isReproFlagEnabled
 
     override fun setReproFlagEnabled(enabled: Boolean) {
