@@ -15,7 +15,7 @@ class OverwriteFileOperation(private val fileSelector: FileSelector, private val
         // Failures are caught and logged, never thrown to the caller.
         runCatching {
             logInfo("[File Op] Overwriting file in parent directory $input")
-            fileSelector(input)?.let { it ->
+            fileSelector(input)?.let {
                 logDebug("[File Op] Selected $it for operations")
                 // Only an existing file is overwritten; a missing one is never created here.
                 it.existingFile()

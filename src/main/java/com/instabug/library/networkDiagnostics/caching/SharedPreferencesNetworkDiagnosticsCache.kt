@@ -22,7 +22,7 @@ internal class SharedPreferencesNetworkDiagnosticsCache(
      * samples.
      */
     init {
-        preferences = ctxGetter()?.getSharedPreferences("instabug", 0)
+        preferences = ctxGetter()?.getSharedPreferences("instabug", Context.MODE_PRIVATE)
         editor = preferences?.edit()
     }
 

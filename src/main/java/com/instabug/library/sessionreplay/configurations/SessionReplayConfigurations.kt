@@ -270,7 +270,7 @@ internal class SessionReplayConfigurations : SessionReplayConfigs {
         return when (logType) {
             "IBG_LOG" -> ibgLogsLimit
             "NETWORK_LOG" -> networkLogLimit
-            else -> Integer.MAX_VALUE
+            else -> Int.MAX_VALUE
         }
     }
 
@@ -308,11 +308,11 @@ internal class SessionReplayConfigurations : SessionReplayConfigs {
             setScreenshotsAvailable(srJson.optBoolean("screenshots", true))
             setScreenshotsCompressionQuality(srJson.optDouble("screenshots_compression", 0.25).toFloat())
             setIbgLogsAvailable(srJson.optBoolean("instabug_log", true))
-            setMaxSdkSize(srJson.optDouble("max_sdk_mb", 50.toDouble()).toFloat())
+            setMaxSdkSize(srJson.optDouble("max_sdk_mb", 50.0).toFloat())
             setMaxLogs(srJson.optInt("max_logs", 500))
             setSamplingRate(srJson.optInt("sampling_rate", 30))
-            setMaxSessionSize(srJson.optDouble("max_session_mb", 15.toDouble()).toFloat())
-            setMaxScreenshotsSizePerSession(srJson.optDouble("max_session_screenshots_mb", 2.toDouble()).toFloat())
+            setMaxSessionSize(srJson.optDouble("max_session_mb", 15.0).toFloat())
+            setMaxScreenshotsSizePerSession(srJson.optDouble("max_session_screenshots_mb", 2.0).toFloat())
             setDependOnV3ConfigFetch(srJson.optBoolean("depend_sync_v3", true))
             setMonitoringEnabled(srJson.optBoolean("monitoring_metadata_enabled", true))
             // "broken_link" stands for an absent url; getInternalSessionLinkPrefixOrNull maps it

@@ -10,8 +10,8 @@ internal class LogMonitoringController(private val dataStore: DataStore) : Sessi
     private val logMask get() = 160
 
     /**
-     * Precedence: `and` is an infix call and binds looser than `>`, so this parses as type and
-     * (logMask > 0); the mask is compared, not the masked value.
+     * Precedence: `and` is an infix call and binds tighter than `>`, so this parses as
+     * (type and logMask) > 0; the masked value is compared.
      */
     private fun isLogEnabled(type: Int) = type and logMask > 0
 

@@ -9,7 +9,6 @@ public final class DiagnosticsDbMigrator {
     public static final DiagnosticsDbMigrator INSTANCE = new DiagnosticsDbMigrator();
 
     private DiagnosticsDbMigrator() {
-        super();
     }
 
     /**
