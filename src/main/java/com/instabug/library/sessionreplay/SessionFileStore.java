@@ -11,17 +11,17 @@ public interface SessionFileStore extends Registrable, SessionReplayFilesDirecto
     /**
      * Helper class to provide default methods for registering the session replay file store.
      */
-    abstract class SessionReplayJobQueueDefaults {
+    abstract class Defaults {
 
         /**
          * Register the session replay file store.
          *
-         * @param sessionReplayJobQueue The session replay file store to register.
+         * @param sessionFileStore The session replay file store to register.
          */
-        public static void register(SessionFileStore sessionReplayJobQueue) {
+        public static void register(SessionFileStore sessionFileStore) {
             // Delegates to the shared Registrable default, so this store registers the same way as
             // any other Registrable.
-            Registrable.DefaultImpls.register(sessionReplayJobQueue);
+            Registrable.DefaultImpls.register(sessionFileStore);
         }
     }
 }

@@ -13,7 +13,7 @@ internal class FileOperationChain(private val operation: FileOperation<ManagedFi
         return SelectedOperation(spanSelector, operation)
     }
 
-    fun withListSelector(spanSelector: ListSelector): MultiSpanExecutor<Any?> {
-        return MultiSpanExecutor(spanSelector, operation)
+    fun withListSelector(listSelector: ListSelector): MultiSpanExecutor<Any?> {
+        return MultiSpanExecutor(listSelector, operation)
     }
 }
