@@ -18,7 +18,7 @@ public abstract class DiagnosticsDbCleaner {
      * Clears each listed table in order, each with the same trailing argument pattern passed to
      * clearTable.
      */
-    public static final void cleanTables() {
+    public static void cleanTables() {
         final DiagnosticsDatabase diagnosticsDatabase = DiagnosticsDatabase.Companion.getInstance();
         for (String table : tables) {
             diagnosticsDatabase.clearTable(table, null, null);

@@ -12,7 +12,7 @@ public abstract class ThreadNames {
      * @param threadId   - an id of the worker thread
      * @return formatted name of the thread
      */
-    public static final String formatThreadName(String threadName, int threadId) {
+    public static String formatThreadName(String threadName, int threadId) {
         // For example ("worker", 3) gives "IBG-worker-3"; the fixed IBG prefix groups these
         // threads by name.
         return "IBG" + "-" + threadName + "-" + threadId;

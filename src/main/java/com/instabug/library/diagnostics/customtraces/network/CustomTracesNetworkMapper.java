@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public final class CustomTracesNetworkMapper implements RequestMapper {
 
-    private final CustomTracesRepository getTraceRepository() {
+    private CustomTracesRepository getTraceRepository() {
         return CustomTracesDi.getTraceRepository();
     }
 
@@ -40,7 +40,7 @@ public final class CustomTracesNetworkMapper implements RequestMapper {
      * Returns null when settings are missing or disabled, when the repository is null, or when it
      * holds no traces. An empty list is never serialized.
      */
-    public final JSONObject buildTracesJson() throws JSONException {
+    public JSONObject buildTracesJson() throws JSONException {
         CustomTracesRepository traceRepository = getTraceRepository();
         final CustomTracesSettings settings = CustomTracesSettingsProvider.INSTANCE.getSettings();
         final boolean enabled = settings != null && settings.isEnabled();

@@ -15,7 +15,7 @@ public final class DiagnosticsDbMigrator {
      * A null db is ignored. On any failure the tables are dropped and the error is reported, and
      * then it is rethrown to the caller.
      */
-    public static final void migrate(SQLiteDatabase db, int old) {
+    public static void migrate(SQLiteDatabase db, int old) {
         if (db == null) {
             return;
         }
@@ -30,15 +30,15 @@ public final class DiagnosticsDbMigrator {
         }
     }
 
-    public static final void onCreate(final SQLiteDatabase db) {
+    public static void onCreate(final SQLiteDatabase db) {
         DiagnosticsDbSchema.createTables(db);
     }
 
-    public static final void dropTables(final SQLiteDatabase db) {
+    public static void dropTables(final SQLiteDatabase db) {
         DiagnosticsDbSchema.dropTables(db);
     }
 
-    private final DiagnosticsDbMigration newMigration(SQLiteDatabase db) {
+    private DiagnosticsDbMigration newMigration(SQLiteDatabase db) {
         return new DiagnosticsDbMigration(db);
     }
 }

@@ -17,11 +17,11 @@ import org.json.JSONException;
 
 public final class SdkEventsRequestMapper implements RequestMapper {
 
-    private final SdkEventsCache getEventsCache() {
+    private SdkEventsCache getEventsCache() {
         return SdkEventsDi.INSTANCE.getEventsCache();
     }
 
-    private final SdkEventsConfigurations getConfigurations() {
+    private SdkEventsConfigurations getConfigurations() {
         return SdkEventsDi.INSTANCE.getConfigurations();
     }
 
@@ -29,7 +29,7 @@ public final class SdkEventsRequestMapper implements RequestMapper {
      * Returns null when the configuration is disabled, the cache is null, or there are no events.
      * Only events with a positive duration are kept, so zero and negative durations are dropped.
      */
-    private final JSONArray buildEventsArray() throws JSONException {
+    private JSONArray buildEventsArray() throws JSONException {
         SdkEventsCache sdkEventsCache = getEventsCache();
         final boolean enabled = getConfigurations().isEnabled();
         if (!enabled) {
