@@ -12,7 +12,7 @@ import com.instabug.library.util.threading.OrderedExecutorService
 
 internal class SessionReplayScreenshotStore(
     private val sessionReplayStore: SessionReplayStore,
-    private val scalar: ScalingStrategy,
+    private val scaler: ScalingStrategy,
     private val sessionReplayDirectory: SessionReplayDirectories,
     private val compressor: BitmapCompressor,
     private val executor: OrderedExecutorService,
@@ -26,7 +26,7 @@ internal class SessionReplayScreenshotStore(
      */
     override fun storeScreenshot(log: Screenshot) {
         runCatching {
-            log.scale(scalar)
+            log.scale(scaler)
             executor.execute("SR-ordered-exec") {
                 runCatching { saveScreenshot(log) }
                     .onFailure {

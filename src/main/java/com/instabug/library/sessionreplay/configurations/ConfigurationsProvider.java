@@ -87,9 +87,9 @@ public interface ConfigurationsProvider extends ReproConfigurationsProvider {
     /**
      * Set whether user steps recording is enabled or not.
      *
-     * @param b true to enable user steps recording, false to disable.
+     * @param value true to enable user steps recording, false to disable.
      */
-    void setUserStepsEnabled(boolean b);
+    void setUserStepsEnabled(boolean value);
 
 
     /**
